@@ -7,7 +7,8 @@
 //                       every call carries "login" and "password" (only login, add_user and reset_password may
 //                       go without); the answer is JSON {"RES":"OK"|"ERROR","MESSAGE":...,...}.
 //                       Refused login/password: HTTP 401 with {"RES":"ERROR","MESSAGE":...}.
-//   GET  /files/<name>  images (placeholder PNGs), PDFs and files uploaded with add_meet_ext.
+//   GET  /files/<name>  images (placeholder PNGs), PDFs and files uploaded with add_meet_ext (whose full address
+//                       the answers give as "file" and "filepath").
 //   GET  /ticket/<visitor code>-<exposition id>-<md5(code + "sync") chars 1..4>  the visitor's ticket PDF.
 // Dates are "yyyy-MM-dd HH:mm:ss". "{HOST}" in seed strings becomes this server's address in answers.
 //
@@ -508,8 +509,9 @@ public class OrganiserServer {
         ext.addProperty("trash", 0);
         String path = "";
         if (files.containsKey("file")) {
-            path = "/files/meet/" + num(ext, "id") + "-" + p.get("file");
-            mUploads.put(path, files.get("file"));
+            String file = "/files/meet/" + num(ext, "id") + "-" + p.get("file");
+            mUploads.put(file, files.get("file"));
+            path = "{HOST}" + file;
         }
         ext.addProperty("filepath", path);
         meet.addProperty("modified", now());

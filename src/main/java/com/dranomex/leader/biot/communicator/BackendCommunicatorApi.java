@@ -1,10 +1,11 @@
 package com.dranomex.leader.biot.communicator;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dranomex.leader.biot.providers.ManagerMeetExt;
 import com.dranomex.leader.biot.providers.Profile;
-import com.dranomex.leader.biot.service.ServiceDranomexApi;
+import com.dranomex.leader.biot.system.SystemUtils;
 import com.dranomex.leader.biot.userProfile.UserProfile;
 import com.dranomex.leader.biot.utils.AuxManager;
 import com.google.gson.Gson;
@@ -31,7 +32,12 @@ import okhttp3.ResponseBody;
  */
 public class BackendCommunicatorApi implements BackendCommunicator {
 
-    /** STATUS of the broadcast that makes the open screen log out (LocalizedActivity). */
+    /**
+     * ServiceDranomexApi's broadcast (its BROADCAST_ACTION, COMMAND_NAME, STATUS, ERROR_TEXT); STATUS
+     * -77 makes the open screen log out (LocalizedActivity). Named here so the communicator does not
+     * need the service's classes.
+     */
+    private static final String BROADCAST_ACTION = "com.dranomex.leader.biot.service.service-expodatapi-backbroadcast";
     public static final int STATUS_AUTH_FAILED = -77;
 
     private static final OkHttpClient sClient = new OkHttpClient.Builder()
@@ -99,7 +105,10 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 RawBase refusal = parse(json, RawBase.class);
                 String message = refusal != null && refusal.MESSAGE != null ? refusal.MESSAGE : response.message();
                 mLastErrorMessage = message;
-                ServiceDranomexApi.sendStartBroadcast(mContext, ServiceDranomexApi.LOGOUT, STATUS_AUTH_FAILED, message);
+                mContext.sendBroadcast(new Intent(BROADCAST_ACTION)
+                        .putExtra("COMMAND_NAME", "LOGOUT")
+                        .putExtra("STATUS", STATUS_AUTH_FAILED)
+                        .putExtra("ERROR_TEXT", message));
                 throw new Exception(message);
             }
             if (!response.isSuccessful()) {
@@ -364,7 +373,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 .addFormDataPart("meet_id", text(meetId))
                 .addFormDataPart("type", text(type))
                 .addFormDataPart("msg", text(msg))
-                .addFormDataPart("datecheck", text(dateCheck));
+                .addFormDataPart("datecheck", SystemUtils.dateLongToString(dateCheck, SystemUtils.SERVER_DATE_FORMAT));
         if (filePath != null && !filePath.isEmpty()) {
             File file = new File(filePath);
             if (file.isFile()) {

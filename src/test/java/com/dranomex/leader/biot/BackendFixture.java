@@ -1,0 +1,217 @@
+package com.dranomex.leader.biot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.dranomex.leader.biot.communicator.CommunicatorFactory;
+import com.dranomex.leader.biot.communicator.RawLogin;
+import com.dranomex.leader.biot.service.ServiceDranomexApi;
+import com.dranomex.leader.biot.userProfile.UserProfile;
+import com.dranomex.leader.biot.userProfile.UserProfileManager;
+import com.dranomex.leader.biot.utils.AuxManager;
+import com.dranomex.leader.biot.utils.DatabaseManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import organiser.OrganiserServer;
+
+/**
+ * Test fixture for "data synced from the organiser's server": a JUnit rule that starts the
+ * stand-in (stubs/backend) on a free port, points the app's API host at it and clears the app's
+ * process-wide singletons (AuxManager, the open databases, the profile) so every test starts
+ * signed out with empty data.
+ *
+ * <pre>
+ * &#64;Rule public BackendFixture backend = new BackendFixture();
+ * ...
+ * backend.syncAsVisitor();                       // sign in + SYNC_DATA, fails on an ERROR broadcast
+ * SQLiteDatabase db = backend.db();              // the signed-in user's database, now filled
+ * backend.server().received("add_message");      // what the app sent, as form fields
+ * backend.server().held("fav_comp");             // the stand-in's data now (JSON)
+ * </pre>
+ */
+public class BackendFixture extends ExternalResource {
+
+    /** Seed users of stubs/backend/seed.json: a visitor (one registered exposition) and an exhibitor's manager (two). */
+    public static final String VISITOR_LOGIN = "visitor@expo.example";
+    public static final String VISITOR_PASSWORD = "visitor-pass";
+    public static final String MANAGER_LOGIN = "manager@expo.example";
+    public static final String MANAGER_PASSWORD = "manager-pass";
+
+    private static final long COMMAND_TIMEOUT_MS = 60000;
+
+    private OrganiserServer mServer;
+    private int mStartId;
+
+    @Override
+    protected void before() throws Throwable {
+        resetSingletons();
+        mServer = new OrganiserServer(OrganiserServer.DEFAULT_SEED);
+        int port = mServer.start(0);
+        AuxManager.getInstance(context()).saveApiHost("http://127.0.0.1:" + port);
+    }
+
+    @Override
+    protected void after() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        try {
+            resetSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running stand-in: received(method), held(section), user(login), failNext(method, message). */
+    public OrganiserServer server() {
+        return mServer;
+    }
+
+    public Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in as the app's login screen does: asks the server, fills UserProfile from its answer
+     * and saves it with UserProfileManager.
+     */
+    public RawLogin signIn(String login, String password) throws Exception {
+        UserProfile profile = UserProfile.getInstance();
+        profile.clear();
+        profile.setLang(AuxManager.getInstance(context()).getDesiredLanguage());
+        com.dranomex.leader.biot.communicator.BackendCommunicator communicator =
+                CommunicatorFactory.createBackendCommunicator();
+        communicator.initialize(context());
+        RawLogin answer = communicator.login(login, password);
+        answer.fillUserProfile(profile);
+        profile.setPassword(password);
+        new UserProfileManager(context()).save();
+        return answer;
+    }
+
+    /** Signs in with a password the server will refuse (the profile is filled and saved as is). */
+    public void signInWithWrongPassword(String login) {
+        UserProfile profile = UserProfile.getInstance();
+        profile.clear();
+        profile.setLogin(login);
+        profile.setPassword("wrong-password");
+        new UserProfileManager(context()).save();
+    }
+
+    public void syncAsVisitor() throws Exception {
+        signIn(VISITOR_LOGIN, VISITOR_PASSWORD);
+        syncOrFail();
+    }
+
+    public void syncAsManager() throws Exception {
+        signIn(MANAGER_LOGIN, MANAGER_PASSWORD);
+        syncOrFail();
+    }
+
+    private void syncOrFail() {
+        for (Intent broadcast : runCommand(ServiceDranomexApi.SYNC_DATA)) {
+            if (broadcast.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0) == ServiceDranomexApi.STATUS_ERROR) {
+                throw new AssertionError("Sync failed: " + broadcast.getStringExtra(ServiceDranomexApi.ERROR_TEXT));
+            }
+        }
+    }
+
+    /**
+     * Starts ServiceDranomexApi with this COMMAND_NAME as the app does, waits until the service
+     * has stopped itself and returns the broadcasts sent meanwhile (ServiceDranomexApi's and
+     * the communicator's, in order).
+     */
+    public List<Intent> runCommand(String command) {
+        Application app = context();
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        Intent intent = new Intent(app, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, command);
+        ServiceController<ServiceDranomexApi> controller =
+                Robolectric.buildService(ServiceDranomexApi.class, intent).create().startCommand(0, ++mStartId);
+        ShadowService service = shadowOf(controller.get());
+        long deadline = System.currentTimeMillis() + COMMAND_TIMEOUT_MS;
+        while (!service.isStoppedBySelf()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Command " + command + " did not finish");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        List<Intent> result = new ArrayList<>();
+        for (Intent broadcast : all.subList(sent, all.size())) {
+            if (ServiceDranomexApi.BROADCAST_ACTION.equals(broadcast.getAction())) {
+                result.add(broadcast);
+            }
+        }
+        return result;
+    }
+
+    /** Switches the device's network off (or on again) for the next commands. */
+    public void setNetworkAvailable(boolean available) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(available
+                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** The signed-in user's database (as the app opens it). */
+    public android.database.sqlite.SQLiteDatabase db() {
+        return DatabaseManager.getInstance(context(), UserProfile.getInstance().getUserGuid()).getDb();
+    }
+
+    /** Rows of a table of the signed-in user's database. */
+    public int count(String table) {
+        try (android.database.Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /**
+     * The app keeps AuxManager and one open database per user in static fields; tests run in one
+     * process with a new Application each, so these are cleared before and after every test.
+     */
+    @SuppressWarnings("unchecked")
+    private static void resetSingletons() throws Exception {
+        Field aux = AuxManager.class.getDeclaredField("ourInstance");
+        aux.setAccessible(true);
+        aux.set(null, null);
+        Field databases = DatabaseManager.class.getDeclaredField("ourInstances");
+        databases.setAccessible(true);
+        Map<String, DatabaseManager> open = (Map<String, DatabaseManager>) databases.get(null);
+        synchronized (DatabaseManager.class) {
+            for (DatabaseManager manager : open.values()) {
+                manager.closeDb();
+            }
+            open.clear();
+        }
+        UserProfile.getInstance().clear();
+        UserProfile.getInstance().setLang("RU");
+        try {
+            com.bumptech.glide.Glide.tearDown();
+        } catch (RuntimeException e) {
+            // Glide was never set up in this test
+        }
+    }
+}
