@@ -88,7 +88,7 @@ public class ServiceDranomexApiTest {
         expected.put("Directories", 24);
         expected.put("Faq", 4);
         expected.put("Surveys", 2);
-        expected.put("Survey_questions", 5);
+        expected.put("Survey_questions", 8);
         expected.put("CodeUserProfiles", 4);
         expected.put("ManagerMeets", 2);
         expected.put("ManagerMeetsExt", 3);
@@ -163,7 +163,7 @@ public class ServiceDranomexApiTest {
         message.setMessage("Где стенд A-101?");
         new AddMessageProvider(db, "ru").insert(message);
         insert(db, "survey_answers", "expo_id", 1, "company_id", 11, "survey_id", 1, "card_key", "2000000000015-1",
-                "question_id", 1, "answer_values", "Да", "answer_value_other", "", "timestamp", 1767000000, "lang", "ru");
+                "question_id", 1, "answer_values", "[\"Да\"]", "answer_value_other", "", "timestamp", 1767000000, "lang", "ru");
         ManagerMeetProvider meets = new ManagerMeetProvider(db);
         ManagerMeet newMeet = new ManagerMeet(-1);
         newMeet.setCartGuid("2000000000022-2");
@@ -203,7 +203,7 @@ public class ServiceDranomexApiTest {
                 + new ManagerMeetExtProvider(db, "ru").selectAllTrashed().size());
 
         assertEquals("Где стенд A-101?", only(backend.server().held("support_messages")).get("message").getAsString());
-        assertEquals("Да", only(backend.server().held("survey_answers")).get("answer_values").getAsString());
+        assertEquals("[\"Да\"]", only(backend.server().held("survey_answers")).get("answer_values").getAsString());
         assertEquals("1,2", only(backend.server().held("visits")).get("items").getAsString());
         assertEquals("Перенесена", only(backend.server().held("meet_statuses")).get("message").getAsString());
         JsonObject meet = find(backend.server().held("manager_meets"), "meet_num", "0003");
