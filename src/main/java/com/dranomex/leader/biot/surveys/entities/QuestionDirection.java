@@ -1,0 +1,6 @@
+package com.dranomex.leader.biot.surveys.entities;
+
+public enum QuestionDirection {
+    forward,
+    backward
+}
