@@ -29,16 +29,20 @@ public class AuxManager {
 
     private static AuxManager ourInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPreferences;
 
+    /** One instance per application (a new Application, as in each Robolectric test, gets a new one). */
     public static synchronized AuxManager getInstance(Context context) {
-        if (ourInstance == null) {
-            ourInstance = new AuxManager(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (ourInstance == null || ourInstance.mContext != appContext) {
+            ourInstance = new AuxManager(appContext);
         }
         return ourInstance;
     }
 
     private AuxManager(Context context) {
+        mContext = context;
         mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

@@ -15,13 +15,16 @@ public class DatabaseManager {
 
     private static final HashMap<String, DatabaseManager> ourInstances = new HashMap<>();
 
+    private final Context mContext;
     private final DranomexDatabaseOpenHelper mOpenHelper;
     private SQLiteDatabase mDb;
 
     public static synchronized DatabaseManager getInstance(Context context, String userGuid) {
+        Context appContext = context.getApplicationContext();
         DatabaseManager manager = ourInstances.get(userGuid);
-        if (manager == null) {
-            manager = new DatabaseManager(context.getApplicationContext(), userGuid);
+        // A new Application (as in each Robolectric test) gets its own managers.
+        if (manager == null || manager.mContext != appContext) {
+            manager = new DatabaseManager(appContext, userGuid);
             ourInstances.put(userGuid, manager);
         }
         manager.open();
@@ -29,6 +32,7 @@ public class DatabaseManager {
     }
 
     private DatabaseManager(Context context, String userGuid) {
+        mContext = context;
         mOpenHelper = new DranomexDatabaseOpenHelper(context, userGuid);
     }
 
