@@ -22,18 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import organiser.OrganiserServer;
 
 /**
  * Test fixture for "data synced from the organiser's server": a JUnit rule that starts the
- * stand-in (stubs/backend) on a free port, points the app's API host at it and clears the app's
- * process-wide singletons (AuxManager, the open databases, the profile) so every test starts
- * signed out with empty data.
+ * stand-in (stubs/backend) on a free port, points the app's API host at it and clears the
+ * process-wide profile, so every test starts signed out with empty data.
  *
  * <pre>
  * &#64;Rule public BackendFixture backend = new BackendFixture();
@@ -70,11 +67,7 @@ public class BackendFixture extends ExternalResource {
         if (mServer != null) {
             mServer.stop();
         }
-        try {
-            resetSingletons();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        resetSingletons();
     }
 
     /** The running stand-in: received(method), held(section), user(login), failNext(method, message). */
@@ -188,24 +181,8 @@ public class BackendFixture extends ExternalResource {
         }
     }
 
-    /**
-     * The app keeps AuxManager and one open database per user in static fields; tests run in one
-     * process with a new Application each, so these are cleared before and after every test.
-     */
-    @SuppressWarnings("unchecked")
-    private static void resetSingletons() throws Exception {
-        Field aux = AuxManager.class.getDeclaredField("ourInstance");
-        aux.setAccessible(true);
-        aux.set(null, null);
-        Field databases = DatabaseManager.class.getDeclaredField("ourInstances");
-        databases.setAccessible(true);
-        Map<String, DatabaseManager> open = (Map<String, DatabaseManager>) databases.get(null);
-        synchronized (DatabaseManager.class) {
-            for (DatabaseManager manager : open.values()) {
-                manager.closeDb();
-            }
-            open.clear();
-        }
+    /** The profile is a process-wide singleton that outlives each test's Application. */
+    private static void resetSingletons() {
         UserProfile.getInstance().clear();
         UserProfile.getInstance().setLang("RU");
         try {
