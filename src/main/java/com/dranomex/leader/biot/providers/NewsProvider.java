@@ -1,0 +1,52 @@
+package com.dranomex.leader.biot.providers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Writes and counts rows of the News table.
+ */
+public class NewsProvider {
+
+    private SQLiteDatabase mDataBase;
+    private String mLang;
+
+    public NewsProvider(SQLiteDatabase dataBase, String lang) {
+        mDataBase = dataBase;
+        mLang = lang;
+    }
+
+    public long insertOrReplace(News news) {
+        ContentValues values = buildContentValuesFromNews(news);
+        return mDataBase.insertWithOnConflict("News", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public int deleteAll() {
+        return mDataBase.delete("News", null, null);
+    }
+
+    public boolean hasNewsForExposition(long expositionId) {
+        boolean hasRows = false;
+        Cursor cursor = mDataBase.rawQuery("select count(*) from News where exposition_id = ?",
+                new String[]{String.valueOf(expositionId)});
+        if (cursor.moveToFirst()) {
+            hasRows = cursor.getInt(0) > 0;
+        }
+        cursor.close();
+        return hasRows;
+    }
+
+    private ContentValues buildContentValuesFromNews(News news) {
+        ContentValues values = new ContentValues();
+        values.put("_id", news.getId());
+        values.put("exposition_id", news.getExpositionId());
+        values.put("publish_up", news.getPublishUp());
+        values.put("title", news.getTitle());
+        values.put("fulltext", news.getFulltext());
+        values.put("image", news.getImage());
+        values.put("isorgnews", news.isOrgNews() ? 1 : 0);
+        values.put("lang", news.getLang());
+        return values;
+    }
+}
