@@ -160,7 +160,7 @@ public class ExpoProgramItemProvider {
                         itemSpeakers.add(speaker);
                     }
                 } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                    // skipped, as the comment above says
                 }
             }
         }
