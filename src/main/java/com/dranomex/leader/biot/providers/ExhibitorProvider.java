@@ -56,13 +56,23 @@ public class ExhibitorProvider {
     }
 
     /**
+     * The exposition's exhibitors; those whose company is not stored come without a company.
+     */
+    public ArrayList<Exhibitor> selectByExpoId(long expositionId) {
+        return selectList("LEFT JOIN Companies c ON c._id = e.company_id WHERE e.exposition_id = ?", expositionId);
+    }
+
+    /**
      * The exhibitors of the exposition whose company is a favourite in it.
      */
     public ArrayList<Exhibitor> selectFavoritesByExpoId(long expositionId) {
-        Cursor cursor = mDataBase.rawQuery(SELECT_JOINED + "JOIN Companies c ON c._id = e.company_id "
-                        + "WHERE e.exposition_id = ? AND EXISTS (SELECT 1 FROM FavCompanies f "
-                        + "WHERE f.expo_id = e.exposition_id AND f.company_id = e.company_id) "
-                        + "ORDER BY e.order_level, e._id",
+        return selectList("JOIN Companies c ON c._id = e.company_id WHERE e.exposition_id = ? "
+                + "AND EXISTS (SELECT 1 FROM FavCompanies f "
+                + "WHERE f.expo_id = e.exposition_id AND f.company_id = e.company_id)", expositionId);
+    }
+
+    private ArrayList<Exhibitor> selectList(String clauses, long expositionId) {
+        Cursor cursor = mDataBase.rawQuery(SELECT_JOINED + clauses + " ORDER BY e.order_level, e._id",
                 new String[]{String.valueOf(expositionId)});
         ArrayList<Exhibitor> exhibitors = new ArrayList<>();
         if (cursor.moveToFirst()) {

@@ -76,6 +76,20 @@ public class ItemProvider {
         return cards;
     }
 
+    /**
+     * Returns null when no row has this _id.
+     */
+    public ItemCard selectById(long id) {
+        ItemCard card = null;
+        Cursor cursor = mDataBase.query("Items", null, "_id = ?", new String[]{String.valueOf(id)}, null, null, "_id");
+        if (cursor.moveToFirst()) {
+            card = buildItemCardFromCursor(cursor);
+            card.setAttaches(new AttachProvider(mDataBase, mLang).selectByItemId(id));
+        }
+        cursor.close();
+        return card;
+    }
+
     private ItemCard buildItemCardFromCursor(Cursor cursor) {
         ItemCard card = new ItemCard();
         card.setId(cursor.getLong(cursor.getColumnIndex("_id")));

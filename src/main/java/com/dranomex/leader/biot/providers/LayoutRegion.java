@@ -9,8 +9,16 @@ public class LayoutRegion {
     private String mNameEn;
     private String mLink;
 
+    public String getName() {
+        return mName;
+    }
+
     public void setName(String name) {
         mName = name;
+    }
+
+    public String getNameEn() {
+        return mNameEn;
     }
 
     public void setNameEn(String nameEn) {

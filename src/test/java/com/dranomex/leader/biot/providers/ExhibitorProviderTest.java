@@ -71,7 +71,7 @@ public class ExhibitorProviderTest {
     }
 
     @Test
-    public void selectJoinsTheCompanyAndFallsBackToTheBaseName() {
+    public void exhibitorsAreJoinedToTheirCompanyWhenItIsStored() {
         ExhibitorProvider provider = new ExhibitorProvider(mDb, "EN");
 
         Exhibitor exhibitor = provider.select(10, 2);
@@ -83,6 +83,10 @@ public class ExhibitorProviderTest {
         // An exhibitor whose company is not stored yet still comes back, without a company.
         provider.insertOrReplace(exhibitor(10, 3, "D-1", null));
         assertNull(provider.select(10, 3).getCompany());
+        ArrayList<Exhibitor> all = provider.selectByExpoId(10);
+        assertEquals(3, all.size());
+        assertTrue(all.get(0).getCompany().isFavorite(10));
+        assertNull(all.get(2).getCompany());
     }
 
     @Test

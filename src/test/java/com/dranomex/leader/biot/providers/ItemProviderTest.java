@@ -1,6 +1,7 @@
 package com.dranomex.leader.biot.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -63,6 +64,9 @@ public class ItemProviderTest {
         assertEquals(1L, cards.get(0).getId());
         assertEquals(1, mProvider.search(false, "cnc", 0, 0, false, 0, 0, 10).size());
         assertEquals(3L, mProvider.search(true, "", 0, 0, false, 0, 0, 10).get(0).getId());
+
+        assertEquals(1, mProvider.selectById(1).getAttaches().size());
+        assertNull(mProvider.selectById(9));
     }
 
     @Test
