@@ -57,6 +57,24 @@ public class ServiceDranomexApiTest {
     @Rule
     public BackendFixture backend = new BackendFixture();
 
+    /**
+     * Rows the manager's sync stores: the seed rows of both coming expositions; companies = three
+     * exhibitors' + two owners' (get_company); code profiles = his two badges + the two visitors of
+     * his meetings; surveys of the exposition where he is an exhibitor.
+     */
+    private static final Map<String, Integer> MANAGER_TABLES = new LinkedHashMap<>();
+
+    static {
+        String[] tables = {"Expositions", "Companies", "Exhibitors", "ExpoProgramItems", "Items", "Attaches",
+                "Broadcasts", "Rubricators", "ChatMsg", "FavCompanies", "FavPrograms", "MobAppImages", "News",
+                "Speakers", "ExpoGallery", "CompGallery", "Visitors", "Directories", "Faq", "Surveys",
+                "Survey_questions", "CodeUserProfiles", "ManagerMeets", "ManagerMeetsExt"};
+        int[] rows = {2, 5, 4, 4, 3, 2, 2, 4, 2, 1, 1, 5, 3, 3, 2, 2, 3, 24, 4, 2, 8, 4, 2, 3};
+        for (int i = 0; i < tables.length; i++) {
+            MANAGER_TABLES.put(tables[i], rows[i]);
+        }
+    }
+
     @Test
     public void syncDataFillsEveryTableAndDownloadsTicketAndImages() throws Exception {
         backend.signIn(BackendFixture.MANAGER_LOGIN, BackendFixture.MANAGER_PASSWORD);
@@ -65,55 +83,16 @@ public class ServiceDranomexApiTest {
 
         assertEquals(List.of(ServiceDranomexApi.STATUS_START, ServiceDranomexApi.STATUS_FINISH),
                 statuses(broadcasts, ServiceDranomexApi.SYNC_DATA));
-        // Seed rows of both coming expositions; companies = three exhibitors' + two owners' (get_company);
-        // code profiles = the manager's two badges + the two visitors of his meetings.
-        Map<String, Integer> expected = new LinkedHashMap<>();
-        expected.put("Expositions", 2);
-        expected.put("Companies", 5);
-        expected.put("Exhibitors", 4);
-        expected.put("ExpoProgramItems", 4);
-        expected.put("Items", 3);
-        expected.put("Attaches", 2);
-        expected.put("Broadcasts", 2);
-        expected.put("Rubricators", 4);
-        expected.put("ChatMsg", 2);
-        expected.put("FavCompanies", 1);
-        expected.put("FavPrograms", 1);
-        expected.put("MobAppImages", 5);
-        expected.put("News", 3);
-        expected.put("Speakers", 3);
-        expected.put("ExpoGallery", 2);
-        expected.put("CompGallery", 2);
-        expected.put("Visitors", 3);
-        expected.put("Directories", 24);
-        expected.put("Faq", 4);
-        expected.put("Surveys", 2);
-        expected.put("Survey_questions", 8);
-        expected.put("CodeUserProfiles", 4);
-        expected.put("ManagerMeets", 2);
-        expected.put("ManagerMeetsExt", 3);
-        Map<String, Integer> actual = new LinkedHashMap<>();
-        for (String table : expected.keySet()) {
-            actual.put(table, backend.count(table));
-        }
-        assertEquals(expected, actual);
-
-        Exposition exposition = new ExpositionProvider(backend.db(), "ru").select(1);
-        assertTrue(new String(Files.readAllBytes(exposition.getTicketLocalFile(backend.context()).toPath())).startsWith("%PDF"));
-        for (MobAppImage image : new MobAppImageProvider(backend.db(), "ru").selectAll()) {
-            assertTrue(image.getImageLocalFile(backend.context(), "ru").length() > 0);
-            assertTrue(image.getImageLocalFile(backend.context(), "en").length() > 0);
-        }
+        assertManagerDataStored();
         assertNotNull(new DranomexParams(backend.db()).getParam("GET_EXPOSITIONS_LAST_UPDATE", null));
     }
 
     @Test
     public void syncDataNoTimeoutSyncsAgainWhereSyncDataWaitsFifteenMinutes() throws Exception {
-        backend.signIn(BackendFixture.VISITOR_LOGIN, BackendFixture.VISITOR_PASSWORD);
+        backend.signIn(BackendFixture.MANAGER_LOGIN, BackendFixture.MANAGER_PASSWORD);
 
         backend.runCommand(ServiceDranomexApi.SYNC_DATA_NO_TIMEOUT);
-        assertEquals(2, backend.count("Expositions"));
-        assertEquals(3, backend.count("News"));
+        assertManagerDataStored();
         String serverTime = AuxManager.getInstance(backend.context()).getDateStart();
 
         backend.runCommand(ServiceDranomexApi.SYNC_DATA);
@@ -126,13 +105,13 @@ public class ServiceDranomexApiTest {
         assertEquals(2, dataCalls.size());
         assertEquals("", dataCalls.get(0).get("date_start"));
         assertEquals(serverTime, dataCalls.get(1).get("date_start"));
-        assertEquals(3, backend.count("News"));
+        assertManagerDataStored();
     }
 
     @Test
     public void reloadDataWipesAndLoadsEverythingAgain() throws Exception {
         AuxManager.getInstance(backend.context()).saveLocalPushToken("push-token-1");
-        backend.syncAsVisitor();
+        backend.syncAsManager();
         SQLiteDatabase db = backend.db();
         insert(db, "Expositions", "_id", 99, "name", "Старая выставка");
         insert(db, "News", "_id", 99, "exposition_id", 99, "title", "Старая новость");
@@ -144,14 +123,25 @@ public class ServiceDranomexApiTest {
         assertEquals(List.of(ServiceDranomexApi.STATUS_START, ServiceDranomexApi.STATUS_FINISH),
                 statuses(broadcasts, ServiceDranomexApi.RELOAD_DATA));
         assertEquals(List.of(ServiceDranomexApi.STATUS_RELOAD), statuses(broadcasts, ""));
-        assertEquals(2, backend.count("Expositions"));
-        assertEquals(3, backend.count("News"));
-        assertEquals(24, backend.count("Directories"));
-        assertTrue(ticket.length() > 0);
+        assertManagerDataStored();
         List<Map<String, String>> dataCalls = backend.server().received("get_expositions_data");
         assertEquals("", dataCalls.get(dataCalls.size() - 1).get("date_start"));
         // The token the server had is forgotten, so it is sent again.
         assertEquals(2, backend.server().received("set_device_token").size());
+    }
+
+    private void assertManagerDataStored() throws Exception {
+        Map<String, Integer> actual = new LinkedHashMap<>();
+        for (String table : MANAGER_TABLES.keySet()) {
+            actual.put(table, backend.count(table));
+        }
+        assertEquals(MANAGER_TABLES, actual);
+        Exposition exposition = new ExpositionProvider(backend.db(), "ru").select(1);
+        assertTrue(new String(Files.readAllBytes(exposition.getTicketLocalFile(backend.context()).toPath())).startsWith("%PDF"));
+        for (MobAppImage image : new MobAppImageProvider(backend.db(), "ru").selectAll()) {
+            assertTrue(image.getImageLocalFile(backend.context(), "ru").length() > 0);
+            assertTrue(image.getImageLocalFile(backend.context(), "en").length() > 0);
+        }
     }
 
     @Test
