@@ -19,6 +19,7 @@ import com.dranomex.leader.biot.MainActivity;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.communicator.BackendCommunicator;
 import com.dranomex.leader.biot.communicator.CommunicatorFactory;
+import com.dranomex.leader.biot.communicator.RawLogin;
 import com.dranomex.leader.biot.providers.DranomexParams;
 import com.dranomex.leader.biot.providers.Exposition;
 import com.dranomex.leader.biot.providers.ExpositionProvider;
@@ -167,7 +168,7 @@ public class LoginActivity extends LocalizedActivity {
         private String mLogin;
         private String mPassword;
 
-        private LoginAnswer mAnswer;
+        private RawLogin mAnswer;
         private String mErrorMessage;
 
         public LoginTask(Context context, String login, String password) {
@@ -191,14 +192,15 @@ public class LoginActivity extends LocalizedActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (mErrorMessage != null) {
+            if (mAnswer == null) {
                 showProgress(false);
                 showMessage(getString(R.string.login_error_title), mErrorMessage);
                 return;
             }
 
-            // TODO fill from the answer once the communicator's sign-in call lands
-            mUserProfile.setLogin(mLogin);
+            mUserProfile.clear();
+            mUserProfile.setLang(mDesiredLanguage);
+            mAnswer.fillUserProfile(mUserProfile);
             mUserProfile.setPassword(mPassword);
             new UserProfileManager(LoginActivity.this).save();
 
