@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,9 +50,19 @@ public class AppRunner {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String login = System.getProperty("app.login");
         int screen = 0;
+        ActivityController<? extends Activity> previous = null;
         while (next != null && screen < 10) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            // The screen being left is paused and stopped, and destroyed when it finished itself.
+            if (previous != null) {
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            }
+            Activity activity = controller.setup().get();
+            previous = controller;
             show(activity, ++screen);
             if (activity instanceof LoginActivity && login != null) {
                 ((EditText) activity.findViewById(R.id.editLogin)).setText(login);
