@@ -107,9 +107,9 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.editLogin)).setText("someone@expo.example");
 
         activity.findViewById(R.id.registrationButton).performClick();
-        activity.findViewById(R.id.passwordResetButton).performClick();
-
         assertEquals(RegistrationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.passwordResetButton).performClick();
         Intent reset = shadowOf(activity).getNextStartedActivity();
         assertEquals(PasswordResetActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("someone@expo.example", reset.getStringExtra("EMAIL"));
