@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.dranomex.leader.biot.dialogs.InstructionDialogFragment;
 import com.dranomex.leader.biot.fragments.MainMenuFragment;
@@ -102,7 +104,7 @@ public class MainActivityTest {
         assertTrue(entries.contains("Настройки"));
         assertTrue(entries.contains("Помощь"));
         for (MainMenuItemType type : new MainMenuItemType[]{MainMenuItemType.NEWS, MainMenuItemType.BROADCASTS,
-                MainMenuItemType.EXPO_GALLERY, MainMenuItemType.EDUCATION, MainMenuItemType.SPEAKERS,
+                MainMenuItemType.EXPO_GALLERY, MainMenuItemType.EDUCATION, MainMenuItemType.VISITORS,
                 MainMenuItemType.PAGECONTACTS, MainMenuItemType.PROFILE, MainMenuItemType.EXIT}) {
             assertTrue(type + " shown", entries.contains(type));
         }
@@ -123,7 +125,7 @@ public class MainActivityTest {
                 MainMenuItemType.EXPO_GALLERY, MainMenuItemType.EDUCATION}) {
             assertFalse(type + " hidden", other.contains(type));
         }
-        assertTrue(other.contains(MainMenuItemType.SPEAKERS));
+        assertTrue(other.contains(MainMenuItemType.VISITORS));
         assertTrue(other.contains(MainMenuItemType.ACTIVATION));
     }
 
@@ -250,6 +252,12 @@ public class MainActivityTest {
         backend.syncAsVisitor();
         AuxManager.getInstance(backend.context()).saveNotFirstRun();
         MainActivity activity = open(1).get();
+        // The app's manifest does not start WorkManager yet; logout cancels its work.
+        try {
+            WorkManager.getInstance(activity);
+        } catch (IllegalStateException notInitialized) {
+            WorkManager.initialize(backend.context(), new Configuration.Builder().build());
+        }
 
         menu(activity).processMenuItemClick(MainMenuItemType.EXIT);
         shadowOf(Looper.getMainLooper()).idle();
