@@ -49,7 +49,7 @@ public class BottomNavBarActivity extends LocalizedActivity implements Navigatio
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra(MainActivity.EXPOSITION_ID, (long) (Long) bottomNavigationView.getTag());
+        intent.putExtra(MainActivity.EXPOSITION_ID, ((Long) bottomNavigationView.getTag()).longValue());
         intent.putExtra(MainActivity.BOTTOM_MENU_ITEM, type.name());
         // Back to the MainActivity under this screen, which gets the item in onNewIntent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
