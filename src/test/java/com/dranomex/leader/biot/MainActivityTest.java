@@ -153,6 +153,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPushForAnotherExpositionSwitchesTheOpenScreenAndAnUnknownOneClosesIt() throws Exception {
+        backend.syncAsManager();
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
+        ActivityController<MainActivity> controller = open(1);
+
+        controller.newIntent(new Intent(backend.context(), MainActivity.class)
+                .putExtra(MainActivity.EXPOSITION_ID, 2L).putExtra(MainActivity.CLICK_ACTION, "OPEN_NEWS"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2L, controller.get().mExposition.getId());
+        assertTrue(page(controller.get()) instanceof MainMenuFragment);
+        assertEquals(List.of("Участники", "Участники", "Сканировать QR-код", "Избранное", "Меню"),
+                bottomTitles(controller.get().findViewById(R.id.bottomNavigationView)));
+
+        assertTrue(open(99).get().isFinishing());
+    }
+
+    @Test
     public void aBottomTabShowsItsScreenAlsoFromTheTicket() throws Exception {
         backend.syncAsVisitor();
         AuxManager.getInstance(backend.context()).saveNotFirstRun();
