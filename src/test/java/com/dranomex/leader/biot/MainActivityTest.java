@@ -164,8 +164,12 @@ public class MainActivityTest {
 
         assertEquals(2L, controller.get().mExposition.getId());
         assertTrue(page(controller.get()) instanceof MainMenuFragment);
-        assertEquals(List.of("Участники", "Участники", "Сканировать QR-код", "Избранное", "Меню"),
-                bottomTitles(controller.get().findViewById(R.id.bottomNavigationView)));
+        // Exposition 2 has no menu settings: the default bottom bar.
+        android.view.Menu bar = ((BottomNavigationView) controller.get().findViewById(R.id.bottomNavigationView)).getMenu();
+        assertEquals(List.of(R.id.navigation_contacts, R.id.navigation_exhibitors, R.id.navigation_scan,
+                        R.id.navigation_favorites, R.id.navigation_about),
+                List.of(bar.getItem(0).getItemId(), bar.getItem(1).getItemId(), bar.getItem(2).getItemId(),
+                        bar.getItem(3).getItemId(), bar.getItem(4).getItemId()));
 
         assertTrue(open(99).get().isFinishing());
     }
