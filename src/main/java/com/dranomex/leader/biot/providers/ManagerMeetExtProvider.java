@@ -80,6 +80,23 @@ public class ManagerMeetExtProvider {
     }
 
     /**
+     * A meeting's entries that are not deleted, oldest first.
+     */
+    public ArrayList<ManagerMeetExt> selectByInternalMeetId(long internalMeetId) {
+        return select("internal_meet_id = ? AND trash = ?", new String[]{String.valueOf(internalMeetId), "0"});
+    }
+
+    /**
+     * Marks every entry of a meeting deleted; the upload deletes them on the server.
+     */
+    public int trashByInternalMeetId(long internalMeetId) {
+        ContentValues values = new ContentValues();
+        values.put("trash", 1);
+        return mDataBase.update("ManagerMeetsExt", values, "internal_meet_id = ?",
+                new String[]{String.valueOf(internalMeetId)});
+    }
+
+    /**
      * Returns null when no row has this server id.
      */
     public ManagerMeetExt selectByApiMeetExtId(long apiMeetExtId) {

@@ -7,11 +7,23 @@ package com.dranomex.leader.biot.providers;
  */
 public class MeetCard {
 
+    private long mInternalId;
     private String mMeetNum;
     private long mDate;
     private String mVisitorFullName;
     private String mVisitorCompany;
     private String mVisitorPost;
+
+    /**
+     * The meeting's local _id (ManagerMeets).
+     */
+    public long getInternalId() {
+        return mInternalId;
+    }
+
+    public void setInternalId(long internalId) {
+        mInternalId = internalId;
+    }
 
     public String getMeetNum() {
         return mMeetNum;

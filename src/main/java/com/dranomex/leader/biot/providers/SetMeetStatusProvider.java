@@ -1,5 +1,6 @@
 package com.dranomex.leader.biot.providers;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,6 +17,18 @@ public class SetMeetStatusProvider {
     public SetMeetStatusProvider(SQLiteDatabase dataBase, String lang) {
         mDataBase = dataBase;
         mLang = lang;
+    }
+
+    /**
+     * Queues a status change; returns the new _id, or -1 on failure.
+     */
+    public long insert(SetMeetStatus status) {
+        ContentValues values = new ContentValues();
+        values.put("internal_meet_id", status.getInternalMeetId());
+        values.put("status_id", status.getStatus());
+        values.put("message", status.getMessage());
+        values.put("datecheck", status.getDateCheck());
+        return mDataBase.insert("SetMeetStatuses", null, values);
     }
 
     /**
