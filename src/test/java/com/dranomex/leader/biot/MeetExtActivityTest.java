@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.leader.biot.dialogs.ShowImageDialog;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
 
 import org.junit.Before;
@@ -119,6 +120,18 @@ public class MeetExtActivityTest {
         assertEquals(List.of("Анна Сергеевна Иванова", "Интересуется кардиомониторами", "Визитка",
                 "Прислать каталог", "price.pdf"), shown());
         assertEquals("Клиника Здоровье", ((TextView) mActivity.findViewById(R.id.companyTextView)).getText().toString());
+    }
+
+    @Test
+    public void imageEntryOpensInTheImageDialog() {
+        shown();
+        RecyclerView recyclerView = mActivity.findViewById(R.id.meetExtRecyclerView);
+        recyclerView.getChildAt(2).findViewById(R.id.imageView).performClick();
+        idle();
+
+        ShowImageDialog dialog = (ShowImageDialog) mActivity.getSupportFragmentManager().findFragmentByTag("addMessageDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(dialog.getDialog().findViewById(R.id.shareImageButton) != null);
     }
 
     @Test

@@ -130,6 +130,15 @@ public class MeetingsTest {
     }
 
     @Test
+    public void emptyBadgeCodeCreatesNothing() {
+        newMeeting(" ");
+
+        assertEquals("Заполните обязательные поля", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.count("ManagerMeets"));
+        assertEquals(null, shadowOf(mActivity).getNextStartedService());
+    }
+
+    @Test
     public void listShowsTheMeetingsAndTheSearchTextFiltersThem() {
         mActivity.showContacts();
         idle();
