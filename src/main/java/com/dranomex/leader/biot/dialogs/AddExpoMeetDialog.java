@@ -17,10 +17,16 @@ import androidx.core.content.ContextCompat;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.communicator.BackendCommunicator;
 import com.dranomex.leader.biot.communicator.CommunicatorFactory;
+import com.dranomex.leader.biot.providers.Exposition;
+import com.dranomex.leader.biot.providers.ManagerMeet;
+import com.dranomex.leader.biot.providers.ManagerMeetProvider;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
+import com.dranomex.leader.biot.userProfile.UserProfile;
+import com.dranomex.leader.biot.utils.DatabaseManager;
 
 /**
- * Dialogs that give the user access to an exposition.
+ * Dialogs that give the user access to an exposition (promo code) and that start a meeting with a
+ * visitor (badge code).
  */
 public class AddExpoMeetDialog {
 
@@ -121,5 +127,48 @@ public class AddExpoMeetDialog {
             context.startService(new Intent(context, ServiceDranomexApi.class)
                     .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.GET_NEXT_EXPOSITIONS));
         }
+    }
+
+    /**
+     * Starts a meeting with a visitor from the code on the visitor's badge (the 13 digits of its
+     * barcode; typed here in place of the camera scan). The meeting is stored as created on this
+     * device under the badge's key, the code joined to the exposition id as the server keeps the
+     * badge profiles, and the sync started here uploads it and fetches the visitor's profile for
+     * that key. onCreated runs once the meeting is stored.
+     */
+    public static AlertDialog showNewMeetDialog(final Activity activity, final Exposition exposition, final Runnable onCreated) {
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_new_meet, null);
+        final EditText codeEditText = view.findViewById(R.id.codeEditText);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.new_meet_title);
+        builder.setMessage(R.string.new_meet_text);
+        builder.setView(view);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.new_meet_create, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String code = codeEditText.getText().toString().trim();
+                if (code.isEmpty()) {
+                    Toast.makeText(activity, R.string.error_reqfields, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                ManagerMeet meet = new ManagerMeet(-1);
+                meet.setCartGuid(code + "-" + exposition.getId());
+                meet.setExpositionId(exposition.getId());
+                meet.setCompanyId(exposition.getManagerCompId());
+                meet.setDate(System.currentTimeMillis());
+                meet.setCreatedLocal(true);
+                DatabaseManager databaseManager = DatabaseManager.getInstance(activity, UserProfile.getInstance().getUserGuid());
+                new ManagerMeetProvider(databaseManager.getDb()).insert(meet);
+
+                activity.startService(new Intent(activity, ServiceDranomexApi.class)
+                        .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.SYNC_DATA));
+                onCreated.run();
+            }
+        });
+
+        return builder.show();
     }
 }
