@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -190,6 +191,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(activity) instanceof MainMenuFragment);
         assertEquals(R.id.navigation_about, bottomNavigationView.getSelectedItemId());
+
+        // Up on a page goes back to the main menu as well.
+        menu(activity).processMenuItemClick(MainMenuItemType.PAGECONTACTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof MainMenuFragment);
 
         // The ticket shows the same bar; its MENU tab goes back to MainActivity on the main menu.
         menu(activity).processMenuItemClick(MainMenuItemType.PAGECONTACTS);
