@@ -104,6 +104,22 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void layoutAndDirectionsPassTheImageAndTheirClickAction() {
+        Intent target = tapTarget(message("OPEN_DRIVING_DIRECTIONS", "expo_id", "1", "id", "4"));
+
+        assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(4L, target.getLongExtra("mob_app_image", -1));
+        assertEquals("OPEN_DRIVING_DIRECTIONS", target.getStringExtra("click_action"));
+    }
+
+    @Test
+    public void itemMessageWithoutExpositionPostsNothing() {
+        mService.handleIntent(message("OPEN_NEWS", "id", "3").toIntent().setAction(ACTION_RECEIVE));
+
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void withoutClickActionOpensStartActivity() {
         Intent target = tapTarget(message(null));
 
@@ -124,13 +140,15 @@ public class MyFirebaseMessagingServiceTest {
         return builder.build();
     }
 
+    private NotificationManager notificationManager() {
+        return (NotificationManager) backend.context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** Hands the message to the service and returns the intent its one notification opens on a tap. */
     private Intent tapTarget(RemoteMessage message) {
         mService.handleIntent(message.toIntent().setAction(ACTION_RECEIVE));
 
-        NotificationManager manager =
-                (NotificationManager) backend.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        List<Notification> notifications = shadowOf(notificationManager()).getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals("Message body", notification.extras.getString(Notification.EXTRA_TEXT));
