@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Spinner;
 
 import com.dranomex.leader.biot.BackendFixture;
 import com.dranomex.leader.biot.MainActivity;
 import com.dranomex.leader.biot.StartActivity;
+import com.dranomex.leader.biot.providers.Exposition;
 import com.dranomex.leader.biot.utils.AuxManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -85,12 +87,20 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void openExpoProgramOpensMainActivityOnTheItem() {
+    public void openExpoProgramOpensMainActivityOnTheItem() throws Exception {
+        backend.syncAsVisitor();
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
+
         Intent target = tapTarget(message("OPEN_EXPO_PROGRAM", "expo_id", "1", "id", "2"));
 
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(1L, target.getLongExtra("exposition_id", -1));
         assertEquals(2L, target.getLongExtra("expo_program_id", -1));
+        // The tap opens the main screen on that exposition.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, target).setup().get();
+        assertFalse(activity.isFinishing());
+        Spinner switcher = (Spinner) activity.getSupportActionBar().getCustomView();
+        assertEquals(1L, ((Exposition) switcher.getSelectedItem()).getId());
     }
 
     @Test
