@@ -8,12 +8,15 @@ t="$root/target"
 pkg=com.dranomex.leader.biot
 mkdir -p "$t/classes" "$t/aar" "$t/aapt" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 stamp="$t/aapt/.libs-done"
+# unpack again when the set of AARs changed
+[ -f "$stamp" ] && [ "$(cat "$stamp")" != "$(ls "$t/aars")" ] && rm -f "$stamp"
+fresh=0; [ -f "$stamp" ] || fresh=1
 links=()
 packages=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$t/aar/$name"
-  if [ ! -f "$stamp" ]; then
+  if [ "$fresh" = 1 ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$t/classes"
@@ -25,7 +28,7 @@ for aar in "$t"/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && packages+=("$p")
 done
-touch "$stamp"
+ls "$t/aars" > "$stamp"
 
 # -I: API 32's resources.arsc with framework-res.apk's manifest, stored uncompressed
 android="$t/android/android.zip"
