@@ -76,13 +76,12 @@ public class DailyReceiver extends BroadcastReceiver {
 
         PendingIntent contentIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Request code 0 and the same target make all these notifications share one
-            // PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with the latest lecture's
-            // ids.
-            contentIntent =  PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification id as request code gives each lecture its own PendingIntent, so
+            // FLAG_UPDATE_CURRENT only refreshes that lecture's ids.
+            contentIntent =  PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
-            contentIntent =  PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent =  PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         notificationBuilder.setAutoCancel(true);

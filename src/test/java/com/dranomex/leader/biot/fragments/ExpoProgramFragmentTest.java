@@ -287,6 +287,19 @@ public class ExpoProgramFragmentTest {
         }
         assertEquals(new TreeSet<>(List.of(stored("Новое в кардиологии").getDateStart() - TEN_MINUTES,
                 stored("Хирургия будущего").getDateStart() - TEN_MINUTES)), triggers);
+
+        // Both reminders fire; each one's tap opens its own lecture.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String name : List.of("Новое в кардиологии", "Хирургия будущего")) {
+            long lectureId = stored(name).getId();
+            Notification reminder = shadowOf(notifications).getNotification(7580 + (int) lectureId);
+            assertEquals(name, reminder.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(lectureId, shadowOf(reminder.contentIntent).getSavedIntent().getLongExtra(MainActivity.EXPO_PROGRAM_ID, -1));
+        }
     }
 
     @Test
