@@ -135,7 +135,7 @@ public class ExpositionMapFragment extends Fragment {
             if (exposition != null) {
                 for (LayoutRegion region : exposition.getLayoutRegionsArrayList()) {
                     MapPage page = new MapPage();
-                    page.title = "ru".equalsIgnoreCase(lang) ? region.getName() : region.getNameEn();
+                    page.title = "en".equalsIgnoreCase(lang) && !TextUtils.isEmpty(region.getNameEn()) ? region.getNameEn() : region.getName();
                     page.link = region.getLink();
                     page.file = exposition.getLocalFile(mContext, region.getLink());
                     page.isLayout = true;
@@ -216,9 +216,9 @@ public class ExpositionMapFragment extends Fragment {
 
     private MapPage imagePage(MobAppImage image, String lang, boolean isLayout) {
         MapPage page = new MapPage();
-        page.title = image.getTitleLocalized();
+        page.title = "en".equalsIgnoreCase(lang) && !TextUtils.isEmpty(image.getTitleEn()) ? image.getTitleEn() : image.getTitle();
         page.file = image.getImageLocalFile(mContext, lang);
-        page.link = "ru".equalsIgnoreCase(lang) ? image.getImage() : image.getImageEn();
+        page.link = "en".equalsIgnoreCase(lang) && !TextUtils.isEmpty(image.getImageEn()) ? image.getImageEn() : image.getImage();
         page.mobAppImageId = image.getId();
         page.isLayout = isLayout;
         return page;
