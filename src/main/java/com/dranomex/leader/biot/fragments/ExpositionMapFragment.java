@@ -38,10 +38,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The exposition's layout (MobAppImages type 4 and the layout regions) and driving-directions
- * (type 3) images in a zoomable view, one tab per image, the layout or the directions first. With
- * an exhibitor (company) id the exhibitor's stand is marked on the first layout image and zoomed
- * to.
+ * The exposition's layout images (MobAppImages type 4, then the layout regions) or, when the
+ * layout is not asked for, its driving-directions images (type 3) in a zoomable view, one tab per
+ * image. With an exhibitor (company) id the exhibitor's stand is marked on the first layout image
+ * and zoomed to; an exposition without images shows the empty text.
  */
 public class ExpositionMapFragment extends Fragment {
     private static final String LOG_TAG = "ExpositionMapFragment";
@@ -128,26 +128,25 @@ public class ExpositionMapFragment extends Fragment {
             Exposition exposition = new ExpositionProvider(databaseManager.getDb(), lang).select(expositionId);
             MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(databaseManager.getDb(), lang);
 
-            ArrayList<MapPage> layoutPages = new ArrayList<>();
-            for (MobAppImage image : mobAppImageProvider.selectByExpositionId(expositionId, LAYOUT_IMAGE_TYPE)) {
-                layoutPages.add(imagePage(image, lang, true));
-            }
-            if (exposition != null) {
-                for (LayoutRegion region : exposition.getLayoutRegionsArrayList()) {
-                    MapPage page = new MapPage();
-                    page.title = "en".equalsIgnoreCase(lang) && !TextUtils.isEmpty(region.getNameEn()) ? region.getNameEn() : region.getName();
-                    page.link = region.getLink();
-                    page.file = exposition.getLocalFile(mContext, region.getLink());
-                    page.isLayout = true;
-                    layoutPages.add(page);
+            if (showLayoutFirst) {
+                for (MobAppImage image : mobAppImageProvider.selectByExpositionId(expositionId, LAYOUT_IMAGE_TYPE)) {
+                    mPages.add(imagePage(image, lang, true));
+                }
+                if (exposition != null) {
+                    for (LayoutRegion region : exposition.getLayoutRegionsArrayList()) {
+                        MapPage page = new MapPage();
+                        page.title = "en".equalsIgnoreCase(lang) && !TextUtils.isEmpty(region.getNameEn()) ? region.getNameEn() : region.getName();
+                        page.link = region.getLink();
+                        page.file = exposition.getLocalFile(mContext, region.getLink());
+                        page.isLayout = true;
+                        mPages.add(page);
+                    }
+                }
+            } else {
+                for (MobAppImage image : mobAppImageProvider.selectByExpositionId(expositionId, DRIVING_DIRECTIONS_IMAGE_TYPE)) {
+                    mPages.add(imagePage(image, lang, false));
                 }
             }
-            ArrayList<MapPage> directionsPages = new ArrayList<>();
-            for (MobAppImage image : mobAppImageProvider.selectByExpositionId(expositionId, DRIVING_DIRECTIONS_IMAGE_TYPE)) {
-                directionsPages.add(imagePage(image, lang, false));
-            }
-            mPages.addAll(showLayoutFirst ? layoutPages : directionsPages);
-            mPages.addAll(showLayoutFirst ? directionsPages : layoutPages);
 
             if (exhibitorId >= 0) {
                 mExhibitor = new ExhibitorProvider(databaseManager.getDb(), lang).select(expositionId, exhibitorId);
@@ -176,14 +175,10 @@ public class ExpositionMapFragment extends Fragment {
             mStandTextView.setVisibility(View.GONE);
         }
 
-        // The pushed image, else the stand's layout image, else the first page.
+        // The pushed image, else the first one.
         int selected = 0;
         for (int i = 0; i < mPages.size(); i++) {
             if (mobAppImageId >= 0 && mPages.get(i).mobAppImageId == mobAppImageId) {
-                selected = i;
-                break;
-            }
-            if (mobAppImageId < 0 && mExhibitor != null && mPages.get(i).isLayout) {
                 selected = i;
                 break;
             }
@@ -207,11 +202,8 @@ public class ExpositionMapFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        // No tab was selected when they were added, so this reports the selection.
         mTabLayout.getTabAt(selected).select();
-        // select() does not report a tab that was already selected
-        if (selected == 0) {
-            showPage(0);
-        }
     }
 
     private MapPage imagePage(MobAppImage image, String lang, boolean isLayout) {
@@ -231,7 +223,7 @@ public class ExpositionMapFragment extends Fragment {
             Bitmap bitmap = decodeFile(page.file);
             RectF stand = null;
             // The stand position refers to the first layout image.
-            if (mExhibitor != null && page.isLayout && bitmap != null && isFirstLayoutPage(position)) {
+            if (mExhibitor != null && page.isLayout && bitmap != null && position == 0) {
                 stand = parseSchemePos(mExhibitor.getSchemePos(), bitmap.getWidth(), bitmap.getHeight());
                 if (stand != null) {
                     bitmap = drawStand(bitmap, stand);
@@ -246,15 +238,6 @@ public class ExpositionMapFragment extends Fragment {
         } else {
             mTouchImageView.setImageDrawable(null);
         }
-    }
-
-    private boolean isFirstLayoutPage(int position) {
-        for (int i = 0; i < mPages.size(); i++) {
-            if (mPages.get(i).isLayout) {
-                return i == position;
-            }
-        }
-        return false;
     }
 
     /**
