@@ -37,8 +37,7 @@ import java.util.ArrayList;
 
 /**
  * The EXHIBITORS bottom tab: every exhibitor of the exposition, searchable by company name or
- * stand number. A tap opens the company card; its results (favourite, show on map, new meeting)
- * come back here.
+ * stand number. A tap opens the company card; its favourite result comes back here.
  */
 public class ExhibitorsFragment extends Fragment {
     private static final String LOG_TAG = "ExhibitorsFragment";
@@ -170,13 +169,8 @@ public class ExhibitorsFragment extends Fragment {
                     exhibitor.getCompany().setFavorite(mExposition.getId(), isFavorite);
             }
             mExhibitorsAdapter.notifyDataSetChanged();
-        } else if (resultCode == Activity.RESULT_OK && getActivity() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) getActivity();
-            if (data.hasExtra("map_exhibitor_id"))
-                mainActivity.showMapFragment(true, data.getLongExtra("map_exhibitor_id", -1));
-            else if (data.getBooleanExtra("create_new_meet", false))
-                mainActivity.showNewMeet();
         }
+        // "Show on map" and "new meeting" (RESULT_OK) are handled by MainActivity.
     }
 
     @Override
