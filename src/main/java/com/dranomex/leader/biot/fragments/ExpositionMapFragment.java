@@ -32,7 +32,11 @@ import com.dranomex.leader.biot.utils.AuxManager;
 import com.dranomex.leader.biot.utils.DatabaseManager;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -241,19 +245,29 @@ public class ExpositionMapFragment extends Fragment {
     }
 
     /**
-     * Decodes the image, halved until neither side exceeds MAX_BITMAP_SIDE.
+     * Decodes the image, halved until neither side exceeds MAX_BITMAP_SIDE; null when it cannot
+     * be read.
      */
     private static Bitmap decodeFile(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        decodeStream(file, options);
         int sampleSize = 1;
         while (options.outWidth / sampleSize > MAX_BITMAP_SIDE || options.outHeight / sampleSize > MAX_BITMAP_SIDE) {
             sampleSize *= 2;
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return decodeStream(file, options);
+    }
+
+    private static Bitmap decodeStream(File file, BitmapFactory.Options options) {
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
