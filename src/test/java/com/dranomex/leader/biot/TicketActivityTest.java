@@ -1,0 +1,92 @@
+package com.dranomex.leader.biot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dranomex.leader.biot.fragments.MainMenuFragment;
+import com.dranomex.leader.biot.menu.MainMenuItemType;
+import com.dranomex.leader.biot.providers.Exposition;
+import com.dranomex.leader.biot.providers.ExpositionProvider;
+import com.dranomex.leader.biot.ui.TouchImageView;
+import com.dranomex.leader.biot.utils.AuxManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The visitor's e-ticket as the main menu's TICKET item opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketActivityTest {
+
+    @Rule
+    public BackendFixture backend = new BackendFixture();
+
+    private TicketActivity openTicket() throws Exception {
+        backend.syncAsVisitor();
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(backend.context(), MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MainMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout))
+                .processMenuItemClick(MainMenuItemType.TICKET);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheBarcodeOfTheVisitorCodeAndTheStatusFromTheDirectory() throws Exception {
+        TicketActivity ticket = openTicket();
+
+        Bitmap barcode = ((BitmapDrawable) ((TouchImageView) ticket.findViewById(R.id.touchImageView)).getDrawable()).getBitmap();
+        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
+        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
+        String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText();
+        // Visitor code 200000000001: 3 x 1 + 2 = 5, check digit 10 - 5 = 5.
+        assertEquals("2000000000015", read);
+        assertEquals("Посетитель", ((TextView) ticket.findViewById(R.id.visitorStatusTextView)).getText().toString());
+        assertEquals("Иванова Анна Сергеевна", ((TextView) ticket.findViewById(R.id.fullNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void theTicketButtonOpensTheDownloadedPdfElseTheTicketAddress() throws Exception {
+        TicketActivity ticket = openTicket();
+        Exposition exposition = new ExpositionProvider(backend.db(), "ru").select(1);
+        File pdf = exposition.getTicketLocalFile(ticket);
+        assertTrue(pdf.exists());
+
+        ticket.findViewById(R.id.ticketButton).performClick();
+        Intent view = shadowOf(ticket).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.dranomex.leader.biot.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/200000000001.pdf"));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        assertTrue(pdf.delete());
+        ticket.findViewById(R.id.ticketButton).performClick();
+        Intent browser = shadowOf(ticket).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(exposition.getTicketUrl(), browser.getDataString());
+        assertTrue(browser.getDataString().startsWith("https://tickets.example/ticket/200000000001-1-"));
+    }
+}
