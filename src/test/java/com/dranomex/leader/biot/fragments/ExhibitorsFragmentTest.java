@@ -47,12 +47,15 @@ public class ExhibitorsFragmentTest {
         return main;
     }
 
-    /** The text of each row's TextViews, joined with " | ". */
+    /** The text of each row's shown TextViews, joined with " | " (each row bound as the list binds it). */
+    @SuppressWarnings("unchecked")
     public static List<String> rows(RecyclerView recyclerView) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recyclerView.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
-            View row = recyclerView.findViewHolderForAdapterPosition(i).itemView;
-            rows.add(texts(row));
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
         }
         return rows;
     }
