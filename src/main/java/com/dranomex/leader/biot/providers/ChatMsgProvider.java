@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
- * Writes and counts rows of the ChatMsg table.
+ * Reads, writes and counts rows of the ChatMsg table.
  */
 public class ChatMsgProvider {
 
@@ -35,6 +37,40 @@ public class ChatMsgProvider {
         }
         cursor.close();
         return hasRows;
+    }
+
+    /**
+     * The exposition's messages, newest first.
+     */
+    public ArrayList<ChatMsg> selectByExpositionId(long expositionId) {
+        Cursor cursor = mDataBase.query("ChatMsg", null, "expoId = ?",
+                new String[]{String.valueOf(expositionId)}, null, null, "sent DESC, _id DESC");
+        ArrayList<ChatMsg> messages = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                messages.add(buildChatMsgFromCursor(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return messages;
+    }
+
+    private ChatMsg buildChatMsgFromCursor(Cursor cursor) {
+        ChatMsg chatMsg = new ChatMsg();
+        chatMsg.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        chatMsg.setExpositionId(cursor.getLong(cursor.getColumnIndex("expoId")));
+        chatMsg.setFromUser(cursor.getLong(cursor.getColumnIndex("fromUser")));
+        chatMsg.setToUser(cursor.getLong(cursor.getColumnIndex("toUser")));
+        chatMsg.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+        chatMsg.setSent(cursor.getLong(cursor.getColumnIndex("sent")));
+        chatMsg.setRead(cursor.getInt(cursor.getColumnIndex("read")) == 1);
+        chatMsg.setLastName(cursor.getString(cursor.getColumnIndex("lastname")));
+        chatMsg.setFirstName(cursor.getString(cursor.getColumnIndex("firstname")));
+        chatMsg.setSecondName(cursor.getString(cursor.getColumnIndex("secondname")));
+        chatMsg.setCompany(cursor.getString(cursor.getColumnIndex("company")));
+        chatMsg.setPost(cursor.getString(cursor.getColumnIndex("post")));
+        chatMsg.setAvatar(cursor.getString(cursor.getColumnIndex("avagar")));
+        return chatMsg;
     }
 
     private ContentValues buildContentValuesFromChatMsg(ChatMsg chatMsg) {

@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
- * Writes and counts the images of exposition galleries (table ExpoGallery).
+ * Reads, writes and counts the images of exposition galleries (table ExpoGallery).
  */
 public class ExpoGalleryProvider {
 
@@ -35,6 +37,32 @@ public class ExpoGalleryProvider {
         }
         cursor.close();
         return count;
+    }
+
+    public ArrayList<Gallery> selectByExpoId(long expositionId) {
+        Cursor cursor = mDataBase.query("ExpoGallery", null, "expo_id = ?",
+                new String[]{String.valueOf(expositionId)}, null, null, "_id");
+        ArrayList<Gallery> images = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                images.add(buildGalleryFromCursor(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return images;
+    }
+
+    private Gallery buildGalleryFromCursor(Cursor cursor) {
+        Gallery gallery = new Gallery();
+        gallery.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        gallery.setExpositionId(cursor.getLong(cursor.getColumnIndex("expo_id")));
+        gallery.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+        gallery.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+        gallery.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        gallery.setTitleEn(cursor.getString(cursor.getColumnIndex("title_en")));
+        gallery.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
+        gallery.setModified(cursor.getString(cursor.getColumnIndex("modified")));
+        return gallery;
     }
 
     private ContentValues buildContentValuesFromGallery(Gallery gallery) {

@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
- * Writes and counts rows of the News table.
+ * Reads, writes and counts rows of the News table.
  */
 public class NewsProvider {
 
@@ -35,6 +37,35 @@ public class NewsProvider {
         }
         cursor.close();
         return hasRows;
+    }
+
+    /**
+     * The exposition's news, newest first.
+     */
+    public ArrayList<News> selectByExpositionId(long expositionId) {
+        Cursor cursor = mDataBase.query("News", null, "exposition_id = ?",
+                new String[]{String.valueOf(expositionId)}, null, null, "publish_up DESC, _id DESC");
+        ArrayList<News> newsList = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                newsList.add(buildNewsFromCursor(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return newsList;
+    }
+
+    private News buildNewsFromCursor(Cursor cursor) {
+        News news = new News();
+        news.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        news.setExpositionId(cursor.getLong(cursor.getColumnIndex("exposition_id")));
+        news.setPublishUp(cursor.getLong(cursor.getColumnIndex("publish_up")));
+        news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        news.setFulltext(cursor.getString(cursor.getColumnIndex("fulltext")));
+        news.setImage(cursor.getString(cursor.getColumnIndex("image")));
+        news.setOrgNews(cursor.getInt(cursor.getColumnIndex("isorgnews")) == 1);
+        news.setLang(cursor.getString(cursor.getColumnIndex("lang")));
+        return news;
     }
 
     private ContentValues buildContentValuesFromNews(News news) {
