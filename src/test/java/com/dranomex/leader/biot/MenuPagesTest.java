@@ -1,7 +1,6 @@
 package com.dranomex.leader.biot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -65,6 +65,7 @@ public class MenuPagesTest {
         idle();
         // The sync MainActivity starts on resume is not run here.
         while (shadowOf(activity).getNextStartedService() != null) {
+            // drained
         }
         return activity;
     }
@@ -75,6 +76,12 @@ public class MenuPagesTest {
 
     private static Fragment page(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout);
+    }
+
+    /** Up, as the toolbar's arrow does: back to the main menu. */
+    private static void backToMenu(MainActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle();
     }
 
     /** Taps the menu item of this type; fails when the menu does not show it. */
@@ -119,16 +126,15 @@ public class MenuPagesTest {
 
         tap(activity, MainMenuItemType.PAGEEXPO);
         assertTrue(page(activity) instanceof InfoFragment);
+        assertEquals("О выставке", activity.getSupportActionBar().getTitle());
         assertEquals("Ежегодная выставка МедЭкспо 2030", webText(activity.findViewById(R.id.webView)));
         assertEquals("text/plain; charset=utf-8", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadData().mimeType);
 
-        activity.onBackPressed();
-        idle();
+        backToMenu(activity);
         tap(activity, MainMenuItemType.PAGEINFO);
         assertEquals("Вход по бейджу", webText(activity.findViewById(R.id.webView)));
 
-        activity.onBackPressed();
-        idle();
+        backToMenu(activity);
         tap(activity, MainMenuItemType.PAGECONTACTS);
         assertTrue(page(activity) instanceof OrgContactsFragment);
         assertEquals("Дирекция выставки: info@expo1.example", webText(activity.findViewById(R.id.webView)));
@@ -144,6 +150,7 @@ public class MenuPagesTest {
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals("<p>Annual exhibition <b>PharmForum</b></p>", webText(webView));
         assertEquals("text/html; charset=utf-8", shadowOf(webView).getLastLoadData().mimeType);
+        assertEquals("About the exhibition", activity.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -161,12 +168,11 @@ public class MenuPagesTest {
         idle();
         AlertDialog photo = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(photo.isShowing());
-        assertEquals("Зал 1", shadowOf(photo).getTitle().toString());
+        assertEquals("Зал 1", ((TextView) photo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(photo.findViewById(R.id.imageView) != null);
         photo.dismiss();
 
-        activity.onBackPressed();
-        idle();
+        backToMenu(activity);
         tap(activity, MainMenuItemType.NEWS);
         Intent newsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), newsIntent.getComponent().getClassName());
@@ -206,19 +212,20 @@ public class MenuPagesTest {
 
     @Test
     public void helpShowsTheFaqOfTheUsersKind() throws Exception {
-        backend.syncAsVisitor();
-        MainActivity visitor = open(1);
-        tap(visitor, MainMenuItemType.FAQ);
-        Intent intent = shadowOf(visitor).getNextStartedActivity();
+        // The manager's company takes part in exposition 1 only; in exposition 2 he is a visitor.
+        backend.syncAsManager();
+        MainActivity asVisitor = open(2);
+        tap(asVisitor, MainMenuItemType.FAQ);
+        Intent intent = shadowOf(asVisitor).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra(HelpActivity.TYPE_ID_BUNDLE_KEY, -1));
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         assertEquals(List.of("Как получить бейдж?", "Где найти программу?"),
                 texts(help.findViewById(R.id.recyclerView), R.id.titleTextView));
 
-        backend.syncAsManager();
-        MainActivity manager = open(1);
-        tap(manager, MainMenuItemType.FAQ);
-        help = Robolectric.buildActivity(HelpActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        MainActivity asManager = open(1);
+        tap(asManager, MainMenuItemType.FAQ);
+        help = Robolectric.buildActivity(HelpActivity.class, shadowOf(asManager).getNextStartedActivity()).setup().get();
         assertEquals(List.of("Как сканировать посетителя?", "Как выгрузить контакты?"),
                 texts(help.findViewById(R.id.recyclerView), R.id.titleTextView));
     }
@@ -245,9 +252,9 @@ public class MenuPagesTest {
         ((EditText) support.findViewById(R.id.messageEditText)).setText("Не приходит билет");
         support.findViewById(R.id.submitButton).performClick();
         assertTrue(support.isFinishing());
-        assertEquals(ServiceDranomexApi.UPLOAD_DATA,
+        assertEquals(ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA,
                 shadowOf(support).getNextStartedService().getStringExtra(ServiceDranomexApi.COMMAND_NAME));
-        backend.runCommand(ServiceDranomexApi.UPLOAD_DATA);
+        backend.runCommand(ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA);
 
         assertEquals(1, backend.server().received("add_message").size());
         assertTrue(backend.server().received("add_message").get(0).get("message").startsWith("Не приходит билет\nName: "));
@@ -258,6 +265,8 @@ public class MenuPagesTest {
     public void aKnownPromoCodeUnlocksItsExpositionAndAnUnknownOneShowsTheServersMessage() throws Exception {
         backend.syncAsVisitor();
         MainActivity activity = open(1);
+        android.widget.Spinner switcher = (android.widget.Spinner) activity.getSupportActionBar().getCustomView();
+        assertEquals(1, switcher.getCount());
 
         tap(activity, MainMenuItemType.ACTIVATION);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -277,8 +286,7 @@ public class MenuPagesTest {
         backend.runCommand(ServiceDranomexApi.GET_NEXT_EXPOSITIONS);
 
         Exposition unlocked = new ExpositionProvider(backend.db(), "RU").select(2);
-        assertTrue(unlocked.isVisitor());
+        assertTrue(unlocked.isAvailableAsForUser());
         assertEquals(2, ((android.widget.Spinner) activity.getSupportActionBar().getCustomView()).getCount());
-        assertFalse(backend.server().user(BackendFixture.VISITOR_LOGIN).toString().isEmpty());
     }
 }

@@ -243,7 +243,7 @@ public class MainMenuFragment extends Fragment {
                         mDatabaseManager.getDb(),
                         AuxManager.getInstance(mContext).getDesiredLanguage());
                 // The type id passed here depends on the manager flag.
-                result =  faqProvider.hasForTypeId(mExposition.isAvailableAsForManager() ? 1 : 0);
+                result =  faqProvider.hasForTypeId(mExposition.isAvailableAsForManager() ? 2 : 1);
                 break;
 
             case RELOAD:
