@@ -132,10 +132,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                         stackBuilder.addNextIntentWithParentStack(intent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             builder.setContentIntent(
-                                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                                    stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                         }else {
                             builder.setContentIntent(
-                                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                                    stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT));
                         }
                     }
                     break;

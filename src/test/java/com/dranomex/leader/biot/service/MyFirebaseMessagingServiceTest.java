@@ -104,6 +104,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void eachItemNotificationKeepsItsOwnItem() {
+        Intent first = tapTarget(message("OPEN_EXPO_PROGRAM", "expo_id", "1", "id", "2"));
+        mService.handleIntent(message("OPEN_EXPO_PROGRAM", "expo_id", "1", "id", "5").toIntent().setAction(ACTION_RECEIVE));
+
+        assertEquals(2, shadowOf(notificationManager()).getAllNotifications().size());
+        assertEquals(2L, first.getLongExtra("expo_program_id", -1));
+    }
+
+    @Test
     public void openNewsOpensMainActivityOnTheNews() {
         Intent target = tapTarget(message("OPEN_NEWS", "expo_id", "1", "id", "3"));
 
