@@ -175,21 +175,30 @@ public class CompanyDetailsActivityTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    @Test
-    public void showOnMapOpensTheMapWithTheStand() throws Exception {
-        backend.syncAsVisitor();
-        CompanyDetailsActivity card = openCard(1);
-
-        card.findViewById(R.id.showOnMapContainer).performClick();
+    /** Hands the closed card's result back to MainActivity, as the system does. */
+    private void returnResult(CompanyDetailsActivity card) {
         assertTrue(card.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         shadowOf(mMain).receiveResult(mCardRequest.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void showOnMapOpensTheMapWithTheStandAndNewMeetingTheNewMeetingDialog() throws Exception {
+        backend.syncAsVisitor();
+        CompanyDetailsActivity card = openCard(1);
+
+        card.findViewById(R.id.showOnMapContainer).performClick();
+        returnResult(card);
         Intent map = shadowOf(mMain).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1L, map.getLongExtra(MapActivity.EXPOSITION_ID_BUNDLE_KEY, -1));
         assertTrue(map.getBooleanExtra(MapActivity.SHOW_LAYOUT_MAP_FIRST_BUNDLE_KEY, false));
         assertEquals(11L, map.getLongExtra(MapActivity.EXHIBITOR_ID_BUNDLE_KEY, -1));
+
+        card = openCard(1);
+        card.findViewById(R.id.fabImageButton).performClick();
+        returnResult(card);
+        assertEquals("Введите код с бейджа посетителя", Screens.dialogMessage());
     }
 }
