@@ -130,6 +130,25 @@ public class MeetingsTest {
     }
 
     @Test
+    public void companyCardsNewMeetingButtonOpensTheNewMeetingDialog() {
+        mActivity.findViewById(R.id.bottomNavigationView).findViewById(R.id.navigation_exhibitors).performClick();
+        idle();
+        RecyclerView list = mActivity.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult cardRequest = shadowOf(mActivity).getNextStartedActivityForResult();
+        CompanyDetailsActivity card = Robolectric.buildActivity(CompanyDetailsActivity.class, cardRequest.intent).setup().get();
+        idle();
+
+        card.findViewById(R.id.fabImageButton).performClick();
+        shadowOf(mActivity).receiveResult(cardRequest.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.codeEditText) != null);
+    }
+
+    @Test
     public void emptyBadgeCodeCreatesNothing() {
         newMeeting(" ");
 
