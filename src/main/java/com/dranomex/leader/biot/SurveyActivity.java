@@ -574,12 +574,10 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
 
         ((BaseAdapter) mSurveyQuestionsListView.getAdapter()).notifyDataSetChanged();
 
-        // selectSearch questions get no fragment, so the previous fragment stays in the container
-        // while the title and number change.
         if (surveyQuestion.getQuestionType() == QuestionType.formname) {
             SurveyQuestionFragment surveyActivityFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
             replaceFragment(surveyActivityFragment, questionDirection);
-        } else if (surveyQuestion.getQuestionType() != QuestionType.selectSearch) {
+        } else {
             SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
             replaceFragment(surveyQuestionFragment, questionDirection);
         }

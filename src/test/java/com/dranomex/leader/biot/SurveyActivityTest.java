@@ -50,6 +50,10 @@ public class SurveyActivityTest {
     @Before
     public void openFirstSurveyOfTheMeetingWithAnna() throws Exception {
         backend.syncAsManager();
+        openSurveyOfTheMeetingWithAnna(0);
+    }
+
+    private void openSurveyOfTheMeetingWithAnna(int survey) {
         long internalMeetId;
         try (Cursor cursor = backend.db().rawQuery("SELECT _id FROM ManagerMeets WHERE meet_id = 1", null)) {
             assertTrue(cursor.moveToFirst());
@@ -65,7 +69,7 @@ public class SurveyActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView surveys = dialog.findViewById(R.id.surveysListView);
         assertEquals(2, surveys.getAdapter().getCount());
-        shadowOf(surveys).performItemClick(0);
+        shadowOf(surveys).performItemClick(survey);
         idle();
 
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(mMeetExtActivity).getNextStartedActivityForResult();
@@ -195,5 +199,27 @@ public class SurveyActivityTest {
         next();
         assertTrue(mActivity.isFinishing());
         assertEquals("2 [\"Мониторы\",\"Анализаторы\"] Дефибрилляторы 2000000000015-1", storedAnswers().get(1));
+    }
+
+    @Test
+    public void searchSelectQuestionShowsItsOwnAnswers() {
+        openSurveyOfTheMeetingWithAnna(1);
+        assertEquals("Оцените стенд", questionTitle());
+        choose("4");
+        next();
+        assertEquals("Город", questionTitle());
+        choose("Казань");
+        next();
+        assertEquals("Контактные данные", questionTitle());
+        ((EditText) answerRows().get(0).findViewById(R.id.answerEditText)).setText("Анна");
+        next();
+
+        assertTrue(mActivity.isFinishing());
+        List<String> stored = storedAnswers();
+        assertEquals("4 [\"4\"]  2000000000015-1", stored.get(0));
+        assertEquals("5 [\"Казань\"]  2000000000015-1", stored.get(1));
+        backend.runCommand(ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA);
+        assertTrue(backend.server().received("add_survey_answer").stream()
+                .anyMatch(answer -> "5".equals(answer.get("question_id")) && answer.get("answer_values").contains("Казань")));
     }
 }
