@@ -15,11 +15,12 @@ import com.dranomex.leader.biot.providers.Company;
 import com.dranomex.leader.biot.providers.Exhibitor;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Exhibitor rows (company name, stand number, favourite checkbox, "show on map") for the
  * exhibitors tab and the favourites tab. Shows the filtered list, rebuilt from the full list by the
- * search text (company name or stand number).
+ * search text (company name or stand number) and the chosen rubrics.
  */
 public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder> {
     private final static String LOG_TAG = "ExhibitorsAdapter";
@@ -29,6 +30,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
     private ArrayList<Exhibitor> mFilteredExhibitors;
     private ExhibitorViewHolder.ExhibitorListener mExhibitorListener;
     private String mSearchString;
+    private HashSet<Long> mCompanyIds;
 
     public ExhibitorsAdapter(Context context, ArrayList<Exhibitor> exhibitors, ArrayList<Exhibitor> filteredExhibitors,
                              ExhibitorViewHolder.ExhibitorListener listener) {
@@ -52,7 +54,18 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
         applyFilters();
     }
 
+    /**
+     * Keeps only the exhibitors of these companies (the chosen rubrics); null keeps all.
+     */
+    public void setCompanyIds(HashSet<Long> companyIds) {
+        mCompanyIds = companyIds;
+        applyFilters();
+    }
+
     private boolean matches(Exhibitor exhibitor) {
+        if (mCompanyIds != null && !mCompanyIds.contains(exhibitor.getCompanyId())) {
+            return false;
+        }
         if (TextUtils.isEmpty(mSearchString)) {
             return true;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,22 +23,27 @@ import com.dranomex.leader.biot.menu.InterfaceSettings;
 import com.dranomex.leader.biot.menu.InterfaceString;
 import com.dranomex.leader.biot.menu.MainMenuItemType;
 import com.dranomex.leader.biot.providers.Company;
+import com.dranomex.leader.biot.providers.Directory;
+import com.dranomex.leader.biot.providers.DirectoryProvider;
 import com.dranomex.leader.biot.providers.Exhibitor;
 import com.dranomex.leader.biot.providers.ExhibitorProvider;
 import com.dranomex.leader.biot.providers.Exposition;
 import com.dranomex.leader.biot.providers.ExpositionProvider;
 import com.dranomex.leader.biot.providers.FavComp;
 import com.dranomex.leader.biot.providers.FavCompProvider;
+import com.dranomex.leader.biot.providers.RubricatorProvider;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
 import com.dranomex.leader.biot.utils.AuxManager;
 import com.dranomex.leader.biot.utils.DatabaseManager;
 import com.dranomex.leader.biot.utils.DranomexHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The EXHIBITORS bottom tab: every exhibitor of the exposition, searchable by company name or
- * stand number. A tap opens the company card; its favourite result comes back here.
+ * stand number and narrowed by rubric. A tap opens the company card; its favourite result comes
+ * back here.
  */
 public class ExhibitorsFragment extends Fragment {
     private static final String LOG_TAG = "ExhibitorsFragment";
@@ -46,6 +52,7 @@ public class ExhibitorsFragment extends Fragment {
 
     private View mView;
     private RecyclerView mRecyclerView;
+    private RecyclerView mRubricatorsRecyclerView;
     private View mEmptyView;
     private TextView mEmptyTextView;
     private Context mContext;
@@ -70,6 +77,7 @@ public class ExhibitorsFragment extends Fragment {
         mEmptyView = mView.findViewById(R.id.empty);
         mEmptyTextView = mView.findViewById(R.id.emptyText);
         mRecyclerView = mView.findViewById(R.id.recyclerView);
+        mRubricatorsRecyclerView = mView.findViewById(R.id.rubricatorsRecyclerView);
         return mView;
     }
 
@@ -145,6 +153,7 @@ public class ExhibitorsFragment extends Fragment {
                 });
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
                 mRecyclerView.setAdapter(mExhibitorsAdapter);
+                setupRubricators();
             } else {
                 mExhibitorsAdapter.getExhibitors().clear();
                 mExhibitorsAdapter.getExhibitors().addAll(exhibitors);
@@ -154,6 +163,39 @@ public class ExhibitorsFragment extends Fragment {
             ex.printStackTrace();
         }
         setEmptyViewStatus();
+    }
+
+    /**
+     * One spinner row per rubric category of the exposition (its comma-separated rubricator ids);
+     * the chosen rubrics narrow the list to the companies that have them all.
+     */
+    private void setupRubricators() {
+        String lang = AuxManager.getInstance(mContext).getDesiredLanguage();
+        DirectoryProvider directoryProvider = new DirectoryProvider(mDatabaseManager.getDb(), lang);
+        final ArrayList<Directory> categories = new ArrayList<>();
+        for (String id : mExposition.getRubricators().split(",")) {
+            Directory category = TextUtils.isEmpty(id) ? null : directoryProvider.select(Long.valueOf(id));
+            if (category != null)
+                categories.add(category);
+        }
+        mRubricatorsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        mRubricatorsRecyclerView.setAdapter(new RubricatorsAdapter(mContext, categories, new RubricatorViewHolder.RubricatorListener() {
+            @Override
+            public void onRubricatorChanged() {
+                RubricatorProvider rubricatorProvider = new RubricatorProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
+                HashSet<Long> companyIds = null;
+                for (Directory category : categories) {
+                    if (category.getSelectedChildItem() == null)
+                        continue;
+                    HashSet<Long> ids = rubricatorProvider.selectCompanyIds(mExposition.getId(), category.getSelectedChildItem().getId());
+                    if (companyIds == null)
+                        companyIds = ids;
+                    else
+                        companyIds.retainAll(ids);
+                }
+                mExhibitorsAdapter.setCompanyIds(companyIds);
+            }
+        }));
     }
 
     @Override

@@ -68,6 +68,10 @@ public class Directory {
         mSelectedChildItem = selectedChildItem;
     }
 
+    public Directory getSelectedChildItem() {
+        return mSelectedChildItem;
+    }
+
     public long getId() {
         return mId;
     }

@@ -65,6 +65,20 @@ public class RubricatorProvider {
         return rubrics;
     }
 
+    /**
+     * The ids of the companies that have the rubric directoryId at the exposition.
+     */
+    public HashSet<Long> selectCompanyIds(long expositionId, long directoryId) {
+        HashSet<Long> companyIds = new HashSet<>();
+        Cursor cursor = mDataBase.query("Rubricators", new String[]{"company_id"}, "exposition_id = ? AND directory_id = ?",
+                new String[]{String.valueOf(expositionId), String.valueOf(directoryId)}, null, null, null);
+        while (cursor.moveToNext()) {
+            companyIds.add(cursor.getLong(0));
+        }
+        cursor.close();
+        return companyIds;
+    }
+
     private ContentValues buildContentValuesFromRubricator(Rubricator rubricator) {
         ContentValues values = new ContentValues();
         values.put("_id", rubricator.getId());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -102,5 +103,32 @@ public class ExhibitorsFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
         assertEquals("Нет участников", ((TextView) main.findViewById(R.id.emptyText)).getText().toString());
+    }
+
+    @Test
+    public void aChosenRubricNarrowsTheListTogetherWithTheSearch() throws Exception {
+        backend.syncAsVisitor();
+        MainActivity main = openTab(backend, R.id.navigation_exhibitors);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        RecyclerView rubrics = main.findViewById(R.id.rubricatorsRecyclerView);
+        assertEquals(2, rubrics.getAdapter().getItemCount());
+        // The first row is category 600: "not selected", Оборудование (601: МедТех), Услуги (602: БиоЛаб).
+        Spinner spinner = rubrics.getChildAt(0).findViewById(R.id.spinner);
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("МедТех | Стенд A-101"), rows(list));
+
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("био", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        spinner.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("БиоЛаб | Стенд B-205"), rows(list));
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("БиоЛаб | Стенд B-205", "МедТех | Стенд A-101"), rows(list));
     }
 }
