@@ -2,6 +2,7 @@ package com.dranomex.leader.biot;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -14,19 +15,29 @@ import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * A screen opened from MainActivity that shows the exposition's bottom bar. A tap on a bottom item
- * goes back to MainActivity on that item and closes this screen.
+ * goes back to MainActivity on that item and closes this screen; the floating button goes back
+ * there on a new meeting.
  */
 public class BottomNavBarActivity extends LocalizedActivity implements NavigationBarView.OnItemSelectedListener,
         NavigationBarView.OnItemReselectedListener {
 
     /**
-     * Fills the bar and checks the item selectedItemId; the floating button has no job here.
+     * Fills the bar and checks the item selectedItemId; floatingActionButton (may be null) starts a new
+     * meeting, as the company card's does.
      */
     protected void setupBottomNavBar(Exposition exposition, DatabaseManager databaseManager,
                                      BottomNavigationView bottomNavigationView,
                                      FloatingActionButton floatingActionButton, int selectedItemId) {
         MainActivity.setupBottomNavigationItems(exposition, databaseManager, this, bottomNavigationView, this, this,
                 MainActivity.getBottomNavigationItemType(selectedItemId));
+        if (floatingActionButton != null) {
+            floatingActionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showMainActivity(MainMenuItemType.SCAN);
+                }
+            });
+        }
     }
 
     @Override
@@ -42,7 +53,10 @@ public class BottomNavBarActivity extends LocalizedActivity implements Navigatio
     }
 
     private void showMainActivity(MenuItem item) {
-        MainMenuItemType type = MainActivity.getBottomNavigationItemType(item.getItemId());
+        showMainActivity(MainActivity.getBottomNavigationItemType(item.getItemId()));
+    }
+
+    private void showMainActivity(MainMenuItemType type) {
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
         if (type == null || bottomNavigationView == null || !(bottomNavigationView.getTag() instanceof Long)) {
             return;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -134,5 +135,26 @@ public class MapActivityTest {
         TextView empty = map.findViewById(R.id.emptyText);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Изображение пока не загружено", empty.getText().toString());
+    }
+
+    @Test
+    public void theFloatingButtonGoesBackToMainOnTheNewMeetingDialog() throws Exception {
+        backend.syncAsVisitor();
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(backend.context(), MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1L)).setup();
+        main.get().showMapFragment(true);
+        MapActivity map = openMap(main.get());
+
+        View button = map.findViewById(R.id.floatingActionButton);
+        assertEquals("Встреча", button.getContentDescription());
+        button.performClick();
+
+        assertTrue(map.isFinishing());
+        Intent back = shadowOf(map).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        main.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Введите код с бейджа посетителя", Screens.dialogMessage());
     }
 }
