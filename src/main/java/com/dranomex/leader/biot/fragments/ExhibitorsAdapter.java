@@ -31,6 +31,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
     private ExhibitorViewHolder.ExhibitorListener mExhibitorListener;
     private String mSearchString;
     private HashSet<Long> mCompanyIds;
+    private ArrayList<Exhibitor> mShownExhibitors = new ArrayList<>();
 
     public ExhibitorsAdapter(Context context, ArrayList<Exhibitor> exhibitors, ArrayList<Exhibitor> filteredExhibitors,
                              ExhibitorViewHolder.ExhibitorListener listener) {
@@ -78,15 +79,25 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorViewHolder>
     }
 
     /**
-     * Rebuilds the filtered list from the full list.
+     * Rebuilds the filtered list from the full list. The favourites tab edits the filtered list
+     * itself: a row it removed leaves the full list too, and a list it filled anew becomes the full
+     * list.
      */
     public void applyFilters() {
+        if (!mShownExhibitors.containsAll(mFilteredExhibitors)) {
+            mExhibitors.clear();
+            mExhibitors.addAll(mFilteredExhibitors);
+        } else {
+            mShownExhibitors.removeAll(mFilteredExhibitors);
+            mExhibitors.removeAll(mShownExhibitors);
+        }
         mFilteredExhibitors.clear();
         for (Exhibitor exhibitor : mExhibitors) {
             if (matches(exhibitor)) {
                 mFilteredExhibitors.add(exhibitor);
             }
         }
+        mShownExhibitors = new ArrayList<>(mFilteredExhibitors);
         mExhibitorListener.onDataSetChanged(mFilteredExhibitors.isEmpty());
         notifyDataSetChanged();
     }

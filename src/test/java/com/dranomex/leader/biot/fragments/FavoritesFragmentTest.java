@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +73,27 @@ public class FavoritesFragmentTest {
         assertEquals("Монитор для клиник", ((TextView) item.findViewById(R.id.fulltextTextView)).getText().toString());
         LinearLayout files = item.findViewById(R.id.attachesLinearLayout);
         assertEquals("Буклет", ((Button) files.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anUntickedCompanyLeavesTheListAndASearchDoesNotBringItBack() throws Exception {
+        backend.syncAsVisitor();
+        MainActivity main = ExhibitorsFragmentTest.openTab(backend, R.id.navigation_favorites);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(List.of("БиоЛаб | Стенд B-205", "МедТех | Стенд A-101"), ExhibitorsFragmentTest.rows(list));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("БиоЛаб | Стенд B-205"), ExhibitorsFragmentTest.rows(list));
+
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("мед", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("БиоЛаб | Стенд B-205"), ExhibitorsFragmentTest.rows(list));
     }
 
     @Test
