@@ -85,7 +85,7 @@ public class MenuPagesTest {
     }
 
     /** Taps the menu item of this type; fails when the menu does not show it. */
-    private static void tap(MainActivity activity, MainMenuItemType type) {
+    public static void tap(MainActivity activity, MainMenuItemType type) {
         MainMenuFragment menu = (MainMenuFragment) page(activity);
         MainMenuItemsAdapter adapter = (MainMenuItemsAdapter) ((RecyclerView) activity.findViewById(R.id.menuRecyclerView)).getAdapter();
         boolean shown = false;
@@ -258,6 +258,7 @@ public class MenuPagesTest {
 
         assertEquals(1, backend.server().received("add_message").size());
         assertTrue(backend.server().received("add_message").get(0).get("message").startsWith("Не приходит билет\nName: "));
+        assertTrue(backend.server().received("add_message").get(0).get("message").endsWith("\nVersion: 1.0"));
         assertEquals(0, backend.count("support_request"));
     }
 

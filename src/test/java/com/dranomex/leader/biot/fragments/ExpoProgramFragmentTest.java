@@ -56,7 +56,7 @@ import java.util.TreeSet;
 /**
  * The business programme of exposition 1 as synced from the stand-in: 10 March has "Открытие
  * выставки" (hall 1, with a broadcast) and "Новое в кардиологии" (hall 2, a favourite of the
- * visitor), 11 March "Хирургия будущего" (hall 2, favourite, with a broadcast).
+ * visitor, on hall 2's broadcast), 11 March "Хирургия будущего" (hall 2, favourite, with a broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpoProgramFragmentTest {
@@ -309,6 +309,8 @@ public class ExpoProgramFragmentTest {
     @Test
     public void aLectureWithABroadcastOpensThePlayerOnIt() throws Exception {
         openProgramme();
+        ((TabLayout) mActivity.findViewById(R.id.hallTabLayout)).getTabAt(1).select();
+        assertEquals(List.of("Новое в кардиологии"), rows());
         View broadcastButton = row(0).findViewById(R.id.broadcastImageButton);
         assertEquals(View.VISIBLE, broadcastButton.getVisibility());
 
@@ -316,13 +318,13 @@ public class ExpoProgramFragmentTest {
 
         Intent player = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(StreamingActivity.class.getName(), player.getComponent().getClassName());
-        Broadcast broadcast = new BroadcastProvider(backend.db(), "ru").selectByPageLink("https://stream.example/program/1");
+        Broadcast broadcast = new BroadcastProvider(backend.db(), "ru").selectByPageLink("https://stream.example/program/3");
         assertEquals(broadcast.getId(), player.getLongExtra(StreamingActivity.BROADCAST_ID_BUNDLE_KEY, -1));
         StreamingActivity streaming = Robolectric.buildActivity(StreamingActivity.class, player).setup().get();
         assertFalse(streaming.isFinishing());
-        assertEquals("Трансляция Зала 1", streaming.getSupportActionBar().getTitle().toString());
+        assertEquals("Трансляция Зала 2", streaming.getSupportActionBar().getTitle().toString());
         ShadowWebView webView = shadowOf((android.webkit.WebView) streaming.findViewById(R.id.webView));
-        assertEquals("https://stream.example/hall1", webView.getLastLoadedUrl());
+        assertEquals("https://stream.example/hall2", webView.getLastLoadedUrl());
     }
 
     @Test

@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.R.id;
 import com.dranomex.leader.biot.BackendFixture;
 import com.dranomex.leader.biot.MainActivity;
+import com.dranomex.leader.biot.MenuPagesTest;
 import com.dranomex.leader.biot.R;
+import com.dranomex.leader.biot.menu.MainMenuItemType;
 import com.dranomex.leader.biot.utils.AuxManager;
 
 import org.junit.Rule;
@@ -115,9 +117,9 @@ public class SpeakersAndVisitorsTest {
 
     @Test
     public void speakersListShowsTheExpositionsSpeakersAndTheSearchFilters() throws Exception {
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
         open();
-        mActivity.showSpeakersFragment();
-        idle();
+        MenuPagesTest.tap(mActivity, MainMenuItemType.SPEAKERS);
 
         assertTrue(page() instanceof SpeakersFragment);
         assertEquals(List.of("Ольга Петрова", "Игорь Кузнецов"), rowNames());
