@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.dranomex.leader.biot.communicator.CommunicatorFactory;
 import com.dranomex.leader.biot.communicator.RawLogin;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
@@ -57,6 +61,12 @@ public class BackendFixture extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         resetSingletons();
+        // As at process start, the manifest's androidx.startup provider starts WorkManager. Both keep
+        // static instances that outlive each test's Application, so the ones an earlier test left go first.
+        clearStatic(AppInitializer.class, "sInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        WorkManagerImpl.setDelegate(null);
+        Robolectric.setupContentProvider(InitializationProvider.class, context().getPackageName() + ".androidx-startup");
         mServer = new OrganiserServer(OrganiserServer.DEFAULT_SEED);
         int port = mServer.start(0);
         AuxManager.getInstance(context()).saveApiHost("http://127.0.0.1:" + port);
@@ -179,6 +189,12 @@ public class BackendFixture extends ExternalResource {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }
+    }
+
+    private static void clearStatic(Class<?> owner, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The profile is a process-wide singleton that outlives each test's Application. */

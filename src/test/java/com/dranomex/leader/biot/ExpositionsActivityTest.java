@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.dranomex.leader.biot.login.LoginActivity;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
@@ -125,12 +123,6 @@ public class ExpositionsActivityTest {
 
     @Test
     public void exitLogsOutToLoginAndClearsTheProfile() {
-        try {
-            WorkManager.getInstance(mActivity);
-        } catch (IllegalStateException notInitialized) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-
         toolbar().getMenu().performIdentifierAction(R.id.nav_exit, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.dranomex.leader.biot.dialogs.InstructionDialogFragment;
 import com.dranomex.leader.biot.fragments.MainMenuFragment;
@@ -282,12 +280,6 @@ public class MainActivityTest {
         backend.syncAsVisitor();
         AuxManager.getInstance(backend.context()).saveNotFirstRun();
         MainActivity activity = open(1).get();
-        // The app's manifest does not start WorkManager yet; logout cancels its work.
-        try {
-            WorkManager.getInstance(activity);
-        } catch (IllegalStateException notInitialized) {
-            WorkManager.initialize(backend.context(), new Configuration.Builder().build());
-        }
 
         menu(activity).processMenuItemClick(MainMenuItemType.EXIT);
         shadowOf(Looper.getMainLooper()).idle();
@@ -297,6 +289,23 @@ public class MainActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", UserProfile.getInstance().getLogin());
+    }
+
+    @Test
+    public void aRefusedPasswordDuringSyncOpensOneLoginScreenWithTheServersMessage() throws Exception {
+        backend.syncAsVisitor();
+        AuxManager.getInstance(backend.context()).saveNotFirstRun();
+        MainActivity activity = open(1).get();
+        UserProfile.getInstance().setPassword("changed-elsewhere");
+
+        backend.runCommand(ServiceDranomexApi.SYNC_DATA);
+
+        assertTrue(activity.isFinishing());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Wrong login or password", login.getStringExtra("LOGOUT_MESSAGE"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", UserProfile.getInstance().getLogin());
     }
 

@@ -49,6 +49,8 @@ public class BackendCommunicatorApi implements BackendCommunicator {
     private final Gson mGson = new Gson();
     private Context mContext;
     private String mLastErrorMessage;
+    // A command makes several calls; only its first refused one asks the app to log out.
+    private boolean mLogoutSent;
 
     @Override
     public void initialize(Context context) {
@@ -92,9 +94,9 @@ public class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     /**
-     * Posts the body to the method and reads the answer. A refused login fails the call after the
-     * logout broadcast; an answer with RES "ERROR" is returned for the caller to judge, with its
-     * MESSAGE kept as the last error.
+     * Posts the body to the method and reads the answer. A refused login fails the call (the first
+     * one after the logout broadcast); an answer with RES "ERROR" is returned for the caller to
+     * judge, with its MESSAGE kept as the last error.
      */
     private <T extends RawBase> T call(String method, Class<T> type, RequestBody body) throws Exception {
         mLastErrorMessage = null;
@@ -105,10 +107,13 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 RawBase refusal = parse(json, RawBase.class);
                 String message = refusal != null && refusal.MESSAGE != null ? refusal.MESSAGE : response.message();
                 mLastErrorMessage = message;
-                mContext.sendBroadcast(new Intent(BROADCAST_ACTION)
-                        .putExtra("COMMAND_NAME", "LOGOUT")
-                        .putExtra("STATUS", STATUS_AUTH_FAILED)
-                        .putExtra("ERROR_TEXT", message));
+                if (!mLogoutSent) {
+                    mLogoutSent = true;
+                    mContext.sendBroadcast(new Intent(BROADCAST_ACTION)
+                            .putExtra("COMMAND_NAME", "LOGOUT")
+                            .putExtra("STATUS", STATUS_AUTH_FAILED)
+                            .putExtra("ERROR_TEXT", message));
+                }
                 throw new Exception(message);
             }
             if (!response.isSuccessful()) {

@@ -21,8 +21,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.dranomex.leader.biot.BackendFixture;
 import com.dranomex.leader.biot.MainActivity;
@@ -276,10 +274,6 @@ public class ExpoProgramFragmentTest {
     public void afterARebootTheFavouriteLecturesGetTheirRemindersAgain() throws Exception {
         backend.syncAsVisitor();
         Application app = backend.context();
-        // WorkManager is started by the manifest's androidx.startup provider; its instance is static,
-        // so one left by an earlier test in this JVM is dropped first.
-        WorkManagerImpl.setDelegate(null);
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
