@@ -177,8 +177,12 @@ public class MenuPagesTest {
         Intent newsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), newsIntent.getComponent().getClassName());
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().get();
-        assertEquals(List.of("Новые участники", "Registration is open", "Открыта регистрация"),
+        assertEquals(List.of("Новые участники", "Открыта регистрация"),
                 texts(news.findViewById(R.id.recyclerView), R.id.titleTextView));
+        AuxManager.getInstance(backend.context()).saveDesiredLanguage("en");
+        news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().get();
+        assertEquals(List.of("Registration is open"), texts(news.findViewById(R.id.recyclerView), R.id.titleTextView));
+        AuxManager.getInstance(backend.context()).saveDesiredLanguage("ru");
 
         tap(activity, MainMenuItemType.BROADCASTS);
         AlertDialog broadcasts = (AlertDialog) this.<BroadcastsListDialogFragment>dialogFragment(activity, "broadcastsListDialogFragment").getDialog();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * Reads, writes and counts rows of the News table.
+ * Reads, writes and counts rows of the News table; reads and counts only the news in the language.
  */
 public class NewsProvider {
 
@@ -30,8 +30,8 @@ public class NewsProvider {
 
     public boolean hasNewsForExposition(long expositionId) {
         boolean hasRows = false;
-        Cursor cursor = mDataBase.rawQuery("select count(*) from News where exposition_id = ?",
-                new String[]{String.valueOf(expositionId)});
+        Cursor cursor = mDataBase.rawQuery("select count(*) from News where exposition_id = ? and ifnull(lang, '') in ('', ?)",
+                new String[]{String.valueOf(expositionId), mLang});
         if (cursor.moveToFirst()) {
             hasRows = cursor.getInt(0) > 0;
         }
@@ -40,11 +40,11 @@ public class NewsProvider {
     }
 
     /**
-     * The exposition's news, newest first.
+     * The exposition's news in the language (or with none), newest first.
      */
     public ArrayList<News> selectByExpositionId(long expositionId) {
-        Cursor cursor = mDataBase.query("News", null, "exposition_id = ?",
-                new String[]{String.valueOf(expositionId)}, null, null, "publish_up DESC, _id DESC");
+        Cursor cursor = mDataBase.query("News", null, "exposition_id = ? and ifnull(lang, '') in ('', ?)",
+                new String[]{String.valueOf(expositionId), mLang}, null, null, "publish_up DESC, _id DESC");
         ArrayList<News> newsList = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
