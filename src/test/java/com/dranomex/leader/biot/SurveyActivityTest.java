@@ -48,9 +48,8 @@ public class SurveyActivityTest {
     private SurveyActivity mActivity;
 
     @Before
-    public void openFirstSurveyOfTheMeetingWithAnna() throws Exception {
+    public void syncAsManager() throws Exception {
         backend.syncAsManager();
-        openSurveyOfTheMeetingWithAnna(0);
     }
 
     private void openSurveyOfTheMeetingWithAnna(int survey) {
@@ -129,6 +128,7 @@ public class SurveyActivityTest {
 
     @Test
     public void surveyFilledToTheEndStoresUploadsAndAddsTheSummaryToTheMeeting() {
+        openSurveyOfTheMeetingWithAnna(0);
         assertEquals("Интересует продукция?", questionTitle());
         // Next is refused while the required question has no answer.
         next();
@@ -172,6 +172,7 @@ public class SurveyActivityTest {
 
     @Test
     public void showRuleShowsTheDependentQuestionWhichNeedsAnAnswer() {
+        openSurveyOfTheMeetingWithAnna(0);
         choose("Да");
         next();
         assertEquals("Какая продукция?", questionTitle());

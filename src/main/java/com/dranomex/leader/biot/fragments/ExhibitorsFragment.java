@@ -170,7 +170,7 @@ public class ExhibitorsFragment extends Fragment {
      * the chosen rubrics narrow the list to the companies that have them all.
      */
     private void setupRubricators() {
-        String lang = AuxManager.getInstance(mContext).getDesiredLanguage();
+        final String lang = AuxManager.getInstance(mContext).getDesiredLanguage();
         DirectoryProvider directoryProvider = new DirectoryProvider(mDatabaseManager.getDb(), lang);
         final ArrayList<Directory> categories = new ArrayList<>();
         for (String id : mExposition.getRubricators().split(",")) {
@@ -182,7 +182,7 @@ public class ExhibitorsFragment extends Fragment {
         mRubricatorsRecyclerView.setAdapter(new RubricatorsAdapter(mContext, categories, new RubricatorViewHolder.RubricatorListener() {
             @Override
             public void onRubricatorChanged() {
-                RubricatorProvider rubricatorProvider = new RubricatorProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
+                RubricatorProvider rubricatorProvider = new RubricatorProvider(mDatabaseManager.getDb(), lang);
                 HashSet<Long> companyIds = null;
                 for (Directory category : categories) {
                     if (category.getSelectedChildItem() == null)

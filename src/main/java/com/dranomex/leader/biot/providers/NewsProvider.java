@@ -11,6 +11,9 @@ import java.util.ArrayList;
  */
 public class NewsProvider {
 
+    // The exposition's rows in the language, or with none.
+    private static final String IN_EXPOSITION_AND_LANGUAGE = "exposition_id = ? and ifnull(lang, '') in ('', ?)";
+
     private SQLiteDatabase mDataBase;
     private String mLang;
 
@@ -30,7 +33,7 @@ public class NewsProvider {
 
     public boolean hasNewsForExposition(long expositionId) {
         boolean hasRows = false;
-        Cursor cursor = mDataBase.rawQuery("select count(*) from News where exposition_id = ? and ifnull(lang, '') in ('', ?)",
+        Cursor cursor = mDataBase.rawQuery("select count(*) from News where " + IN_EXPOSITION_AND_LANGUAGE,
                 new String[]{String.valueOf(expositionId), mLang});
         if (cursor.moveToFirst()) {
             hasRows = cursor.getInt(0) > 0;
@@ -43,7 +46,7 @@ public class NewsProvider {
      * The exposition's news in the language (or with none), newest first.
      */
     public ArrayList<News> selectByExpositionId(long expositionId) {
-        Cursor cursor = mDataBase.query("News", null, "exposition_id = ? and ifnull(lang, '') in ('', ?)",
+        Cursor cursor = mDataBase.query("News", null, IN_EXPOSITION_AND_LANGUAGE,
                 new String[]{String.valueOf(expositionId), mLang}, null, null, "publish_up DESC, _id DESC");
         ArrayList<News> newsList = new ArrayList<>();
         if (cursor.moveToFirst()) {
