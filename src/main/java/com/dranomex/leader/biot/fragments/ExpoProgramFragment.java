@@ -295,6 +295,8 @@ public class ExpoProgramFragment extends Fragment
 
 
             ArrayList<Date> arrayList = new ArrayList<> ();
+            // Cleared so halls a sync removed or renamed do not stay as tabs.
+            mAllHallArray.clear ();
 
             for (ExpoProgramItem expoProgramItem : items)
             {
@@ -328,6 +330,8 @@ public class ExpoProgramFragment extends Fragment
                 HashSet<Date> uniqueElements = new HashSet<> ();
                 // Clearing first prevents duplicate tabs when bindViews runs again after a sync.
                 mDateTabLayout.removeAllTabs ();
+                // The listener added below replaces the one an earlier run added.
+                mDateTabLayout.clearOnTabSelectedListeners ();
                 // The listener is attached before any tab is added. Selecting the first tab below
                 // therefore sets the adapter's day and mSelectedDay.
                 mDateTabLayout.addOnTabSelectedListener (new TabLayout.OnTabSelectedListener ()
@@ -425,6 +429,7 @@ public class ExpoProgramFragment extends Fragment
     {
         HashSet<String> uniqueElementh = new HashSet<> ();
         mHallTabLayout.removeAllTabs ();
+        mHallTabLayout.clearOnTabSelectedListeners ();
         mHallTabLayout.addOnTabSelectedListener (new TabLayout.OnTabSelectedListener ()
         {
             @Override
@@ -445,7 +450,6 @@ public class ExpoProgramFragment extends Fragment
 
             }
         });
-        int i = 0;
         for (final Hall hall : mAllHallArray)
         {
             // mSelectedDay is null until a date tab has been selected, and equalsIgnoreCase(null)
@@ -469,17 +473,11 @@ public class ExpoProgramFragment extends Fragment
                 try
                 {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tabBtn.view.getLayoutParams ();
-                    // i advances for every entry of mAllHallArray, skipped or not, so these
-                    // margins follow list position, not tab position. The values are raw pixels,
-                    // not dp.
-                    if (i == 0)
+                    // The first shown tab gets the left-edge margin, the last one (below) the
+                    // right-edge margin. The values are raw pixels, not dp.
+                    if (mHallTabLayout.getTabCount () == 1)
                     {
                         lp.setMargins (20, 0, 0, 0);
-                        tabBtn.view.requestLayout ();
-                    }
-                    else if (i == mAllHallArray.size () - 2)
-                    {
-                        lp.setMargins (0, 0, 20, 0);
                         tabBtn.view.requestLayout ();
                     }
                 }
@@ -488,7 +486,12 @@ public class ExpoProgramFragment extends Fragment
                     e.printStackTrace ();
                 }
             }
-            i++;
+        }
+        if (mHallTabLayout.getTabCount () > 1)
+        {
+            TabLayout.Tab lastTab = mHallTabLayout.getTabAt (mHallTabLayout.getTabCount () - 1);
+            ((ViewGroup.MarginLayoutParams) lastTab.view.getLayoutParams ()).setMargins (0, 0, 20, 0);
+            lastTab.view.requestLayout ();
         }
         // With one hall or none there is nothing to choose, so the bar hides. The first tab was
         // still selected, so the adapter keeps that hall as its filter.

@@ -79,11 +79,13 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
     public void setSearchString(String searchString) {
         // A null search string throws here; an empty one turns the search filter off.
         this.mSearchString = searchString.toLowerCase();
+        mExpandedPositions.clear();
         applyFilters();
     }
 
     public void setSelectedDayTimestamp(Long selectedDayTimestamp) {
         this.mSelectedDayTimestamp = selectedDayTimestamp;
+        mExpandedPositions.clear();
         applyFilters();
     }
 
@@ -124,13 +126,13 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
             if (!mFavoritesOnlyMode) {
 
                 if (AppContract.isExpoProgramWithDate()) {
-                    // With dated programs and no day selected, no item passes. The window is
-                    // inclusive at both ends: for a day starting at T, starts from T to T +
-                    // 86,400,000 ms (24 h) match, so an item starting exactly at T + 86,400,000
-                    // also matches the next day.
+                    // With dated programs and no day selected, no item passes. For a day starting
+                    // at T, starts from T up to, but not including, T + 86,400,000 ms (24 h)
+                    // match, so an item starting exactly at T + 86,400,000 belongs to the next
+                    // day only.
                     if (mSelectedDayTimestamp != null
                             && expoProgramItem.getDateStart() >= mSelectedDayTimestamp
-                            && expoProgramItem.getDateStart() <= mSelectedDayTimestamp + 86400000) {
+                            && expoProgramItem.getDateStart() < mSelectedDayTimestamp + 86400000) {
                         if (mSelectedHallName != null) {
                             // Hall match is case-insensitive against the localized hall name.
                             if (expoProgramItem.getHallNameLocalized().equalsIgnoreCase(mSelectedHallName)) {

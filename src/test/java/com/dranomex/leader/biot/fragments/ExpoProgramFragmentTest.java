@@ -32,6 +32,7 @@ import com.dranomex.leader.biot.providers.BroadcastProvider;
 import com.dranomex.leader.biot.providers.ExpoProgramItem;
 import com.dranomex.leader.biot.providers.ExpoProgramItemProvider;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
+import com.dranomex.leader.biot.utils.DranomexHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,6 +185,68 @@ public class ExpoProgramFragmentTest {
         page().onActionSearch("ОТКРЫТИЕ");
         assertEquals(List.of("Открытие выставки"), rows());
         assertEquals(View.GONE, mActivity.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aSyncThatRenamesAndMovesHallsRebuildsTheHallTabsOnce() throws Exception {
+        openProgramme();
+        ExpoProgramItemProvider provider = new ExpoProgramItemProvider(backend.db(), "ru");
+        ExpoProgramItem opening = stored("Открытие выставки");
+        opening.setHallName("Зал 3");
+        provider.update(opening);
+        ExpoProgramItem surgery = stored("Хирургия будущего");
+        surgery.setHallName("Зал 4");
+        surgery.setDateStart(surgery.getDateStart() - 86400000L);
+        surgery.setDateEnd(surgery.getDateEnd() - 86400000L);
+        provider.update(surgery);
+
+        page().onSyncCompleted();
+        page().onSyncCompleted();
+
+        TabLayout dayTabs = mActivity.findViewById(R.id.dateTabLayout);
+        TabLayout hallTabs = mActivity.findViewById(R.id.hallTabLayout);
+        assertEquals(List.of("Зал 4", "Зал 3", "Зал 2"), tabs(hallTabs));
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(dayTabs, "selectedListeners")).size());
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(hallTabs, "selectedListeners")).size());
+        // The right-edge margin goes to the last tab only.
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) hallTabs.getTabAt(1).view.getLayoutParams()).rightMargin);
+        assertEquals(20, ((ViewGroup.MarginLayoutParams) hallTabs.getTabAt(2).view.getLayoutParams()).rightMargin);
+    }
+
+    @Test
+    public void aLectureStartingAtMidnightIsListedOnItsOwnDayOnly() throws Exception {
+        openProgramme();
+        ExpoProgramItem surgery = stored("Хирургия будущего");
+        surgery.setDateStart(DranomexHelper.getStartOfDay(surgery.getLocalDateStart()).getTime());
+        new ExpoProgramItemProvider(backend.db(), "ru").update(surgery);
+        page().onSyncCompleted();
+
+        ((TabLayout) mActivity.findViewById(R.id.hallTabLayout)).getTabAt(1).select();
+
+        assertEquals(List.of("Новое в кардиологии"), rows());
+    }
+
+    @Test
+    public void anExpandedDescriptionDoesNotPassToTheLectureASearchMovesIntoItsRow() throws Exception {
+        openProgramme();
+        ExpoProgramItemProvider provider = new ExpoProgramItemProvider(backend.db(), "ru");
+        for (String name : List.of("Открытие выставки", "Новое в кардиологии")) {
+            ExpoProgramItem item = stored(name);
+            item.setHallName("Зал 1");
+            item.setDescription("1<br>2<br>3<br>4<br>5<br>6<br>7");
+            provider.update(item);
+        }
+        page().onSyncCompleted();
+        View more = row(0).findViewById(R.id.moreImageButton);
+        idle();
+        more.performClick();
+
+        page().onActionSearch("кардиолог");
+
+        assertEquals(List.of("Новое в кардиологии"), rows());
+        more = row(0).findViewById(R.id.moreImageButton);
+        idle();
+        assertEquals(View.VISIBLE, more.getVisibility());
     }
 
     @Test
