@@ -410,8 +410,9 @@ public class FavoritesFragment extends Fragment {
                     }
                 }, true);
             } else {
-                mExpoProgramItemAdapter.getFilteredProgramItems().clear();
-                mExpoProgramItemAdapter.getFilteredProgramItems().addAll(favExpoProgramItems);
+                mExpoProgramItemAdapter.getExpoProgramItems().clear();
+                mExpoProgramItemAdapter.getExpoProgramItems().addAll(favExpoProgramItems);
+                mExpoProgramItemAdapter.applyFilters();
             }
 
             ArrayList<ItemCard> itemsCards = itemProvider.search(false, "", 0,
@@ -587,7 +588,7 @@ public class FavoritesFragment extends Fragment {
                 boolean isFavorite = data.getBooleanExtra("is_favorite", false);
                 long companyId = data.getLongExtra("company_id", -1);
                 if (position >= 0 && companyId >= 0) {
-                    Company company = mExhibitorsAdapter.getExhibitors().get(position).getCompany();
+                    Company company = mExhibitorsAdapter.getFilteredExhibitors().get(position).getCompany();
                     if(company.getId() == companyId) {
                         company.setFavorite(mExposition.getId(), isFavorite);
                         mExhibitorsAdapter.notifyItemChanged(position);

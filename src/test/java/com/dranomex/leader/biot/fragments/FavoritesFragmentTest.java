@@ -1,6 +1,7 @@
 package com.dranomex.leader.biot.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.leader.biot.BackendFixture;
+import com.dranomex.leader.biot.CompanyDetailsActivity;
 import com.dranomex.leader.biot.ItemDetailsActivity;
 import com.dranomex.leader.biot.MainActivity;
 import com.dranomex.leader.biot.R;
+import com.dranomex.leader.biot.providers.Exhibitor;
+import com.dranomex.leader.biot.providers.FavProgr;
+import com.dranomex.leader.biot.providers.FavProgramProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -44,6 +49,12 @@ public class FavoritesFragmentTest {
 
     private static void selectTab(MainActivity main, int position) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void search(MainActivity main, String text) {
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery(text, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,6 +105,38 @@ public class FavoritesFragmentTest {
         search.setQuery("", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("БиоЛаб | Стенд B-205"), ExhibitorsFragmentTest.rows(list));
+    }
+
+    @Test
+    public void aFavouriteChangedInTheCardOfASearchedCompanyReachesItsRow() throws Exception {
+        backend.syncAsVisitor();
+        MainActivity main = ExhibitorsFragmentTest.openTab(backend, R.id.navigation_favorites);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        search(main, "мед");
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        CompanyDetailsActivity card = Robolectric.buildActivity(CompanyDetailsActivity.class, request).setup().get();
+
+        card.findViewById(R.id.checkBox).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Exhibitor shown = ((ExhibitorsAdapter) list.getAdapter()).getFilteredExhibitors().get(0);
+        assertEquals("МедТех", shown.getCompany().getNameLocalized());
+        assertFalse(shown.getCompany().isFavorite(1));
+    }
+
+    @Test
+    public void aSearchAfterASyncFindsTheFavouriteLectureTheSyncAdded() throws Exception {
+        backend.syncAsVisitor();
+        MainActivity main = ExhibitorsFragmentTest.openTab(backend, R.id.navigation_favorites);
+        selectTab(main, 1);
+        new FavProgramProvider(backend.db(), "ru").replace(new FavProgr(1, 1));
+        ((FavoritesFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout)).onSyncCompleted();
+
+        search(main, "открытие");
+
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
