@@ -279,7 +279,7 @@ public class SpeakerDetailsFragment extends Fragment {
                 mEmailContainer.setVisibility(View.GONE);
             }
 
-            if (isShowWhatsApp) {
+            if (isShowWhatsApp && !(TextUtils.isEmpty(whatsapp) && TextUtils.isEmpty(mobile))) {
                 // Falls back to the mobile number when no WhatsApp number is set.
                 String whatsappNumber = TextUtils.isEmpty(whatsapp) ? mobile : whatsapp;
                 // Strips spaces, parentheses, commas, dots and whitespace controls, then drops '+'
@@ -310,7 +310,7 @@ public class SpeakerDetailsFragment extends Fragment {
                 mWhatsappContainer.setVisibility(View.GONE);
             }
 
-            if (isShowTelegram) {
+            if (isShowTelegram && !(TextUtils.isEmpty(telegram) && TextUtils.isEmpty(mobile))) {
                 // Falls back to the mobile number when no Telegram handle is set.
                 String telegramNumber = TextUtils.isEmpty(telegram) ? mobile : telegram;
                 telegramNumber = telegramNumber.replaceAll("[ (),.\n\r\t]", "");
@@ -480,7 +480,7 @@ public class SpeakerDetailsFragment extends Fragment {
         }
 
         // The organization row is added only when both company and post are non-empty.
-        if (!company.equals("") && !post.equals("")) {
+        if (!TextUtils.isEmpty(company) && !TextUtils.isEmpty(post)) {
             ops.add(ContentProviderOperation.newInsert(
                     ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.Contacts.Data.RAW_CONTACT_ID, 0)
@@ -612,9 +612,14 @@ public class SpeakerDetailsFragment extends Fragment {
     }
 
     public void onSyncCompleted() {
-        // Rebinds from the already loaded speaker and visitor objects. They are not reloaded from
-        // the database here.
+        // Reloads the speaker and its linked visitor from the database, then rebinds.
         if (!isAdded()) return;
+        if (getArguments() != null) {
+            String language = AuxManager.getInstance(mContext).getDesiredLanguage();
+            mSpeaker = new SpeakerProvider(mDatabaseManager.getDb(), language).selectBySpeakerId(getArguments().getLong(SPEAKER_ID_BUNDLE_KEY));
+            mVisitor = mSpeaker != null && mSpeaker.getUserId() != null && mSpeaker.getUserId() > 0
+                    ? new VisitorProvider(mDatabaseManager.getDb(), language).selectByUserId(mSpeaker.getUserId()) : null;
+        }
         bindViews();
     }
 

@@ -143,6 +143,8 @@ public class SpeakersFragment extends Fragment {
             mSpeakersAdapter = new SpeakersAdapter(mContext, speakers, new SpeakerViewHolder.SpeakerListener() {
                 @Override
                 public void onSpeakerClick(int position) {
+                    // A row being removed or awaiting relayout has no position.
+                    if (position == RecyclerView.NO_POSITION) return;
                     FragmentActivity activity = getActivity();
                     // The list is read from the adapter at click time, so it matches the latest
                     // setSpeakers result.
@@ -215,11 +217,12 @@ public class SpeakersFragment extends Fragment {
      */
 
     public void onActionSearch(String searchString) {
-        // Search applies only while the fragment is visible. The argument is not stored in
-        // mSearchString, so a rebuild after sync lists with that field's value instead.
+        // Search applies only while the fragment is visible. The argument is stored in
+        // mSearchString, so a rebuild after sync keeps the filter.
         if (isVisible()) {
             try {
                 if(mSpeakersAdapter!=null){
+                    mSearchString = searchString;
                     mSpeakersAdapter.setSpeakers(mSpeakerProvider.selectAllByExpoId(mExposition.getId(), searchString));
                 }
 

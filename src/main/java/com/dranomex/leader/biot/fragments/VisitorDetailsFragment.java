@@ -274,7 +274,7 @@ public class VisitorDetailsFragment extends Fragment {
             }
 
             // Display or hide fragment fields if whatsapp is available
-            if (isShowWhatsApp) {
+            if (isShowWhatsApp && !(TextUtils.isEmpty(whatsApp) && TextUtils.isEmpty(mobilePhone))) {
                 // Falls back to the mobile number when no WhatsApp number is stored.
                 if (TextUtils.isEmpty(whatsApp)) whatsApp = mobilePhone;
                 // Strips spaces, brackets, commas, dots and line breaks, then drops the plus
@@ -304,7 +304,7 @@ public class VisitorDetailsFragment extends Fragment {
             }
 
             // Display or hide fragment fields if telegram is available
-            if (isShowTelegram) {
+            if (isShowTelegram && !(TextUtils.isEmpty(telegram) && TextUtils.isEmpty(mobilePhone))) {
                 // Falls back to the mobile number when no Telegram handle is stored.
                 if (TextUtils.isEmpty(telegram)) telegram = mobilePhone;
 
@@ -563,7 +563,10 @@ public class VisitorDetailsFragment extends Fragment {
         if (!isAdded())
             return;
 
-        // Refresh data after synchronization
+        // Refresh data after synchronization: the visitor is read again from the database
+        if (getArguments() != null)
+            this.mVisitor = new VisitorProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage())
+                    .selectByVisitorId(getArguments().getLong(VISITOR_ID_BUNDLE_KEY));
         this.bindViews();
     }
     // --------------------------------------------------------------------------------------------

@@ -168,6 +168,8 @@ public class VisitorsFragment extends Fragment {
             mVisitorsAdapter = new VisitorsAdapter(mContext, visitors, new VisitorViewHolder.VisitorListener() {
                 @Override
                 public void onVisitorClick(int position) {
+                    // A cell being removed or awaiting relayout has no position.
+                    if (position == RecyclerView.NO_POSITION) return;
                     final FragmentActivity activity = getActivity();
                     // The position indexes the adapter's current list, so after a search it points
                     // into the filtered results.
@@ -238,8 +240,9 @@ public class VisitorsFragment extends Fragment {
 
         try {
             if (mVisitorsAdapter != null) {
-                // The query is not stored in mSearchString, so a later bindViews reloads with
-                // mSearchString instead.
+                // The query is kept in mSearchString, so a later bindViews (after a sync) keeps
+                // the filter.
+                mSearchString = query;
                 ArrayList<Visitor> visitors = mVisitorsProvider.selectByExpoId(mExposition.getId(), query);
                 mVisitorsAdapter.setVisitors(visitors);
             }

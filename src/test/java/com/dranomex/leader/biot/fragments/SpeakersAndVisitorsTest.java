@@ -25,6 +25,7 @@ import com.dranomex.leader.biot.MainActivity;
 import com.dranomex.leader.biot.MenuPagesTest;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.menu.MainMenuItemType;
+import com.dranomex.leader.biot.service.ServiceDranomexApi;
 import com.dranomex.leader.biot.utils.AuxManager;
 
 import org.junit.Rule;
@@ -96,6 +97,15 @@ public class SpeakersAndVisitorsTest {
         idle();
     }
 
+    /** Taps the first row after its list changed and before the relayout, so the row has no adapter position. */
+    private void tapFirstRowAwaitingRelayout() {
+        RecyclerView list = list();
+        View row = list.getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        idle();
+    }
+
     private String text(int viewId) {
         return ((TextView) mActivity.findViewById(viewId)).getText().toString();
     }
@@ -126,8 +136,14 @@ public class SpeakersAndVisitorsTest {
 
         search("хирург");
         assertEquals(List.of("Игорь Кузнецов"), rowNames());
+        // A sync rebuilds the list with the search still applied.
+        backend.runCommand(ServiceDranomexApi.SYNC_DATA);
+        assertEquals(List.of("Игорь Кузнецов"), rowNames());
         search("");
         assertEquals(2, rowNames().size());
+
+        tapFirstRowAwaitingRelayout();
+        assertTrue(page() instanceof SpeakersFragment);
     }
 
     @Test
@@ -197,6 +213,11 @@ public class SpeakersAndVisitorsTest {
         assertEquals(List.of("Елена Викторовна Орлова", "Дмитрий Андреевич Соколов"), rowNames());
         search("лаборатория");
         assertEquals(List.of("Дмитрий Андреевич Соколов"), rowNames());
+        backend.runCommand(ServiceDranomexApi.SYNC_DATA);
+        assertEquals(List.of("Дмитрий Андреевич Соколов"), rowNames());
+
+        tapFirstRowAwaitingRelayout();
+        assertTrue(page() instanceof VisitorsFragment);
     }
 
     @Test
@@ -227,6 +248,43 @@ public class SpeakersAndVisitorsTest {
         for (int container : new int[]{R.id.emailContainer, R.id.whatsappContainer, R.id.telegramContainer,
                 R.id.mobileContainer, R.id.phoneContainer}) {
             assertEquals(View.GONE, mActivity.findViewById(container).getVisibility());
+        }
+    }
+
+    @Test
+    public void detailsPagesHideWhatsAppAndTelegramWithoutAnyNumberAndStillAddToContacts() throws Exception {
+        open();
+        // Орлова allows WhatsApp and Telegram but has no number for them, no mobile and no post.
+        backend.db().execSQL("UPDATE Visitors SET whatsapp = NULL, telegram = NULL, mobilephone = NULL, post = NULL,"
+                + " view_contacts = 'EMAIL,WHATSAPP,TELEGRAM' WHERE id = 1");
+        shadowOf(backend.context()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+
+        mActivity.showSpeakerDetailsFragment(1);
+        idle();
+        assertTrue(shown(R.id.emailContainer) && !shown(R.id.whatsappContainer) && !shown(R.id.telegramContainer));
+        mActivity.findViewById(R.id.addToContactsButton).performClick();
+        // The raw contact, the name and the e-mail; no organization row without a post.
+        assertEquals(3, contactsWritten().size());
+
+        mActivity.showVisitorDetailsFragment(1);
+        idle();
+        assertTrue(shown(R.id.emailContainer) && !shown(R.id.whatsappContainer) && !shown(R.id.telegramContainer));
+        mActivity.findViewById(R.id.addToContactsButton).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void detailsPagesShowTheVisitorAsASyncReloadsIt() throws Exception {
+        open();
+        for (Runnable showDetails : new Runnable[]{() -> mActivity.showVisitorDetailsFragment(1),
+                () -> mActivity.showSpeakerDetailsFragment(1)}) {
+            // The local copy is out of date; the server's has Москва.
+            backend.db().execSQL("UPDATE Visitors SET city = 'Тверь' WHERE id = 1");
+            showDetails.run();
+            idle();
+            assertEquals("Тверь", text(R.id.cityTextView));
+            backend.runCommand(ServiceDranomexApi.RELOAD_DATA);
+            assertEquals("Москва", text(R.id.cityTextView));
         }
     }
 
