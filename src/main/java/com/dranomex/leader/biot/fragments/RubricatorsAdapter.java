@@ -169,8 +169,9 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
         };
 
         // A new adapter is made on every bind because the holder may be rebound to another
-        // category.
+        // category. The category's chosen item is selected again (the placeholder if none).
         holder.mSpinner.setAdapter(spinnerSubLevelAdapter);
+        holder.mSpinner.setSelection(rubricatorItems.indexOf(model.getSelectedChildItem()) + 1);
 
         holder.mSpinner.setSelected(false);
 

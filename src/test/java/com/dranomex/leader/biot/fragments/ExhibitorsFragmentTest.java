@@ -117,6 +117,11 @@ public class ExhibitorsFragmentTest {
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("МедТех | Стенд A-101"), rows(list));
+        // The rubric rows are bound again (as after a data change): the choice stays.
+        rubrics.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("МедТех | Стенд A-101"), rows(list));
+        spinner = rubrics.getChildAt(0).findViewById(R.id.spinner);
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
