@@ -135,6 +135,18 @@ public class MeetExtActivityTest {
     }
 
     @Test
+    public void aFileLinkNoAppCanOpenLeavesTheMeetingShown() {
+        shown();
+        shadowOf(backend.context()).checkActivities(true);
+        // "Интересуется кардиомониторами" is a file entry with no address.
+        RecyclerView recyclerView = mActivity.findViewById(R.id.meetExtRecyclerView);
+        recyclerView.getChildAt(1).findViewById(R.id.email_text_view).performClick();
+        idle();
+
+        assertEquals(List.of("Анна Сергеевна Иванова", "Интересуется кардиомониторами", "Визитка"), shown());
+    }
+
+    @Test
     public void statusChangeReachesTheServer() {
         shadowOf(mActivity).clickMenuItem(R.id.action_status);
         idle();

@@ -180,9 +180,11 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                     @Override
                     public void onClick(View arg0) {
                         String message = getItem(position).getFileUrl();
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(message));
-                        mContext.startActivity(i);
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
