@@ -121,8 +121,8 @@ public class OrgContactsFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Clears this page's title. With no custom view, the exposition's short name becomes the
-        // title instead.
+        // Clears this page's title. With no custom view, the exposition's short name (once loaded)
+        // becomes the title instead.
         ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
         if (actionBar!=null) {
             actionBar.setTitle(null);
@@ -130,7 +130,7 @@ public class OrgContactsFragment extends Fragment {
             if (actionBar.getCustomView()!=null) {
                 actionBar.getCustomView().setVisibility(View.VISIBLE);
             }
-            else {
+            else if (mExposition != null) {
                 actionBar.setTitle(mExposition.getShortName(AuxManager.getInstance(mContext).
                         getDesiredLanguage()));
             }
