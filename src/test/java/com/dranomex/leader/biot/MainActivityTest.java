@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.leader.biot.communicator.BackendCommunicatorApi;
 import com.dranomex.leader.biot.dialogs.InstructionDialogFragment;
 import com.dranomex.leader.biot.fragments.MainMenuFragment;
 import com.dranomex.leader.biot.fragments.MainMenuItemsAdapter;
@@ -41,8 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -290,6 +295,20 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", UserProfile.getInstance().getLogin());
+
+        // Signing in again loads everything anew; the downloads of images still on disk are closed too.
+        int connectionsInUse = connectionsInUse();
+        backend.signIn(BackendFixture.VISITOR_LOGIN, BackendFixture.VISITOR_PASSWORD);
+        backend.runCommand(ServiceDranomexApi.SYNC_DATA_NO_TIMEOUT);
+        assertEquals(connectionsInUse, connectionsInUse());
+    }
+
+    /** Connections of the app's HTTP client held by a response not yet closed. */
+    private static int connectionsInUse() throws Exception {
+        Field client = BackendCommunicatorApi.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        return pool.connectionCount() - pool.idleConnectionCount();
     }
 
     @Test

@@ -117,6 +117,8 @@ public class MeetExtActivityTest {
             assertTrue(cursor.getLong(0) > 0);
             assertTrue(cursor.getString(1), cursor.getString(1).startsWith(backend.server().baseUrl() + "/files/meet/"));
         }
+        // The copy the upload sent is deleted.
+        assertEquals(0, new File(backend.context().getFilesDir(), "meet").list().length);
         assertEquals(List.of("Анна Сергеевна Иванова", "Интересуется кардиомониторами", "Визитка",
                 "Прислать каталог", "price.pdf"), shown());
         assertEquals("Клиника Здоровье", ((TextView) mActivity.findViewById(R.id.companyTextView)).getText().toString());

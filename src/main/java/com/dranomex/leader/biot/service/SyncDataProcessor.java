@@ -713,8 +713,8 @@ public class SyncDataProcessor implements CommandProcessor {
                         imageFileRu.getParentFile().mkdirs();
                         imageFileRu.createNewFile();
                         DranomexHelper.copyInputStreamToFile(imageInput, imageFileRu);
-                        imageInput.close();
                     }
+                    imageInput.close();
 
                     imageInput = mCommunicator.downloadFile(mobAppImage.getImageEn()).byteStream();
                     File imageFileEn = mobAppImage.getImageLocalFile(mCommunicator.getContext(), "en");
@@ -761,7 +761,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
             // Surveys are stored in their own transaction, marked successful only at the end of
             // the try. A failing request therefore rolls back every survey and question stored in
-            // it.
+            // it, and skips the deletion of old surveys below.
             db.beginTransactionNonExclusive();
             for (Iterator<Exposition> expositions = expositionsArrayList.iterator(); expositions.hasNext();) {
                 Exposition exposition = expositions.next();
@@ -798,6 +798,7 @@ public class SyncDataProcessor implements CommandProcessor {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             db.endTransaction();
         }
@@ -937,11 +938,12 @@ public class SyncDataProcessor implements CommandProcessor {
                 db.yieldIfContendedSafely();
             }
             ServiceDranomexApi.sendStartBroadcast(communicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
+            db.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         AuxManager.getInstance(communicator.getContext()).saveChatDateStart(rawGetChatMsg.SERVER_DT);
@@ -1253,6 +1255,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // A trashed extension whose meet is gone or has no server id is removed locally.
                 if (originMeet == null || originMeet.getId() <= 0) {
                     managerMeetExtProvider.deleteByInternalMeetExtId(meetExt.getInternalMeetExtId());
+                    continue;
                 }
 
                 if (communicator.delMeetExt(meetExt, originMeet.getExpositionId(), originMeet.getId())) {
@@ -1471,6 +1474,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 if (addMeetExt.meet_ext_id > 0) {
                     isListEmpty = true;
                     managerMeetExtProvider.updateApiMeetExtId(managerMeetExt.getInternalMeetExtId(), addMeetExt.meet_ext_id);
+                    String localFilePath = managerMeetExt.getFilePath();
 
                     if (addMeetExt.file.length() > 0) {
                         managerMeetExt.setFilePath(addMeetExt.file);
@@ -1478,7 +1482,7 @@ public class SyncDataProcessor implements CommandProcessor {
                         managerMeetExtProvider.updateByApiMeetExtId(managerMeetExt);
                     }
 
-                    File file = new File(managerMeetExt.getFilePath());
+                    File file = new File(localFilePath);
                     if (file.exists()) {
                         boolean delete = file.delete();
                         DranomexHelper.logVerbose("sendAddMeetExt", "Удаляем файл: " + file.getAbsolutePath() + ", результат = "

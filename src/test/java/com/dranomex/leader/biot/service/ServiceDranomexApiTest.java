@@ -130,6 +130,16 @@ public class ServiceDranomexApiTest {
         assertEquals(2, backend.server().received("set_device_token").size());
     }
 
+    @Test
+    public void failedSurveyQuestionsRequestKeepsTheStoredSurveys() throws Exception {
+        backend.syncAsManager();
+        backend.server().failNext("get_survey_questions", "Сервер на обслуживании");
+
+        backend.runCommand(ServiceDranomexApi.SYNC_DATA_NO_TIMEOUT);
+
+        assertManagerDataStored();
+    }
+
     private void assertManagerDataStored() throws Exception {
         Map<String, Integer> actual = new LinkedHashMap<>();
         for (String table : MANAGER_TABLES.keySet()) {
@@ -205,6 +215,29 @@ public class ServiceDranomexApiTest {
         assertEquals(Set.of(12L), favourites("fav_comp", "company_id"));
         assertEquals(Set.of(1L, 3L), favourites("fav_progr", "program_id"));
         assertEquals("push-token-1", backend.server().user(BackendFixture.MANAGER_LOGIN).get("device_token").getAsString());
+    }
+
+    @Test
+    public void trashedEntryOfAMeetingNotYetOnTheServerIsDeletedOnlyHere() throws Exception {
+        backend.syncAsManager();
+        SQLiteDatabase db = backend.db();
+        ManagerMeet meet = new ManagerMeet(-1);
+        meet.setCartGuid("2000000000022-2");
+        meet.setExpositionId(1);
+        meet.setCompanyId(11);
+        meet.setMeetNum("0003");
+        meet.setCreatedLocal(true);
+        ManagerMeetExt entry = new ManagerMeetExt();
+        entry.setInternalMeetId(new ManagerMeetProvider(db).insert(meet));
+        entry.setMsg("Черновик");
+        entry.setTrash(1);
+        new ManagerMeetExtProvider(db, "ru").insert(entry);
+        backend.server().failNext("add_meet", "Сервер на обслуживании");
+
+        backend.runCommand(ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA);
+
+        assertTrue(backend.server().received("del_meet_ext").isEmpty());
+        assertTrue(new ManagerMeetExtProvider(db, "ru").selectAllTrashed().isEmpty());
     }
 
     @Test
