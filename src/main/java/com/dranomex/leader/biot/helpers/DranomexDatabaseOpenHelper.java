@@ -720,20 +720,18 @@ public class DranomexDatabaseOpenHelper {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 // Each branch names one starting version and runs the steps from there to 85 in
-                // order. An old version with no branch here runs none of them.
+                // order. An old version with no branch here is rebuilt empty by recreate().
                 if (oldVersion == 79 && newVersion == 85) {
                     db.execSQL("ALTER TABLE Expositions ADD additional_info TEXT;");
                     db.execSQL("ALTER TABLE Expositions ADD additional_info_en TEXT;");
                     createVisitorsTable(db);
                     db.execSQL("ALTER TABLE Speakers ADD search_text TEXT;");
                     db.execSQL("ALTER TABLE Speakers ADD user_id INTEGER default 0;");
-                    db.execSQL("ALTER TABLE Visitors ADD phone TEXT;");
                     createAddVisitsTable(db);
                 }else if(oldVersion == 80 && newVersion == 85){
                     createVisitorsTable(db);
                     db.execSQL("ALTER TABLE Speakers ADD search_text TEXT;");
                     db.execSQL("ALTER TABLE Speakers ADD user_id INTEGER default 0;");
-                    db.execSQL("ALTER TABLE Visitors ADD phone TEXT;");
                     createAddVisitsTable(db);
                 } else if(oldVersion == 82 && newVersion == 85){
                     db.execSQL("ALTER TABLE Speakers ADD search_text TEXT;");
@@ -748,11 +746,7 @@ public class DranomexDatabaseOpenHelper {
                 } else if(oldVersion == 83 && newVersion == 85){
                     db.execSQL("ALTER TABLE Visitors ADD phone TEXT;");
                     createAddVisitsTable(db);
-                }
-
-                // Only an upgrade from 84 to 85 keeps existing rows. Any other version pair ends
-                // in recreate(), which wipes all local data.
-                if(oldVersion == 84 && newVersion == 85){
+                } else if(oldVersion == 84 && newVersion == 85){
                     createAddVisitsTable(db);
                 } else {
                     recreate(db);
