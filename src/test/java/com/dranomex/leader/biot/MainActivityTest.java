@@ -169,6 +169,8 @@ public class MainActivityTest {
                         R.id.navigation_favorites, R.id.navigation_about),
                 List.of(bar.getItem(0).getItemId(), bar.getItem(1).getItemId(), bar.getItem(2).getItemId(),
                         bar.getItem(3).getItemId(), bar.getItem(4).getItemId()));
+        assertEquals(List.of("Встречи", "Участники"),
+                List.of(bar.getItem(0).getTitle().toString(), bar.getItem(1).getTitle().toString()));
 
         assertTrue(open(99).get().isFinishing());
     }

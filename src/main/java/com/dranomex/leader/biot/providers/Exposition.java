@@ -323,7 +323,7 @@ public class Exposition {
             //==================================== значения по умолчанию ===========================
             mainMenuItemArrayList.add(new MainMenuItem(
                     MainMenuItemType.CONTACTS,
-                    new InterfaceString(MainMenuItemType.EXHIBITORS.getStringResourceId()),
+                    new InterfaceString(MainMenuItemType.CONTACTS.getStringResourceId()),
                     MainMenuItemVisibility.TRUE));
 
             mainMenuItemArrayList.add(new MainMenuItem(
