@@ -72,12 +72,12 @@ public class SpeakerProvider
         ArrayList<Speaker> speakers;
         // Within the same order_id, English sorts by name_en and any other language by name.
         String orderBy = mLang.equalsIgnoreCase("en") ? "order_id, name_en" : "order_id, name";
-        // Matches against the stored search_text, which is lowercased on write. This query is not
-        // lowercased, and SQLite LIKE ignores case only for ASCII. A % or _ typed by the user
+        // Matches against the stored search_text, which is lowercased on write, so the query is
+        // lowercased too: SQLite LIKE ignores case only for ASCII. A % or _ typed by the user
         // still acts as a wildcard.
         if (!TextUtils.isEmpty(searchQuery))
             cursor = mDataBase.query("Speakers", null, "exposition_id = ? AND search_text like ?",
-                    new String[]{String.valueOf(expositionId), "%" + searchQuery + "%"}, null, null, orderBy);
+                    new String[]{String.valueOf(expositionId), "%" + searchQuery.toLowerCase() + "%"}, null, null, orderBy);
         else
             cursor = mDataBase.query("Speakers", null, "exposition_id = ?", new String[]{String.valueOf(expositionId)}, null, null, orderBy);
         speakers = new ArrayList<Speaker>();

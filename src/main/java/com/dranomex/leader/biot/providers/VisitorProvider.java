@@ -81,8 +81,8 @@ public class VisitorProvider {
     /**
      * A null or empty searchStr returns every visitor of the exposition. Otherwise it runs a
      * substring LIKE against search_text. Any % or _ in searchStr acts as a wildcard. SQLite LIKE
-     * ignores case only for ASCII, and search_text is stored lowercase, so callers should
-     * lowercase non-ASCII input.
+     * ignores case only for ASCII, and search_text is stored lowercase, so searchStr is
+     * lowercased here too.
      */
     public ArrayList<Visitor> selectByExpoId(long expo_id, String searchStr) {
         Cursor c = null;
@@ -90,7 +90,7 @@ public class VisitorProvider {
             c = mDataBase.query("Visitors",
                     null,
                     "exposition_id = ? AND search_text like ?",
-                    new String[]{String.valueOf(expo_id), "%" + searchStr + "%"},
+                    new String[]{String.valueOf(expo_id), "%" + searchStr.toLowerCase() + "%"},
                     null,
                     null,
                     "id ASC");
