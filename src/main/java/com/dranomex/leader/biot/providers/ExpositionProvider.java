@@ -82,10 +82,10 @@ public class ExpositionProvider {
 		try {
 			DranomexHelper.logVerbose("LOG_TAG", "ROWS " + cursor.getCount());
 			exposition = buildExpositionFromCursor(cursor);
-			cursor.close();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
+		cursor.close();
 		return exposition;
 	}
 	
