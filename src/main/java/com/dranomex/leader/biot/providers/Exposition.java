@@ -583,7 +583,7 @@ public class Exposition {
             String[] layoutRegionStr = mLayoutRegions.split(";");
             ArrayList<String> layoutStringList = new ArrayList<>(Arrays.asList(layoutRegionStr));
             // Any parse failure is caught, and the regions parsed before it are still returned.
-            for(int i = 0; i<layoutStringList.size()/3; i++) {
+            for(int i = 0; i<layoutStringList.size()/7; i++) {
                 LayoutRegion layoutRegion = new LayoutRegion();
                 String nameRu = layoutStringList.get(i * 7).split(":")[1];
                 String nameEn = layoutStringList.get(i * 7 + 1).split(":")[1];
