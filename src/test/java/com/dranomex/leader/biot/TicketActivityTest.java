@@ -1,6 +1,7 @@
 package com.dranomex.leader.biot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class TicketActivityTest {
         Exposition exposition = new ExpositionProvider(backend.db(), "ru").select(1);
         File pdf = exposition.getTicketLocalFile(ticket);
         assertTrue(pdf.exists());
+        // The visitor has no code in exposition 2, so no ticket file.
+        assertNull(new ExpositionProvider(backend.db(), "ru").select(2).getTicketLocalFile(ticket));
 
         ticket.findViewById(R.id.ticketButton).performClick();
         Intent view = shadowOf(ticket).getNextStartedActivity();

@@ -1053,7 +1053,7 @@ public class Exposition {
      */
     public File getTicketLocalFile(Context context){
         String fileNamee = mVisitorCode + ".pdf";
-        if(TextUtils.isEmpty(fileNamee)){
+        if(TextUtils.isEmpty(mVisitorCode)){
             return null;
         }
         // Prefers the app's external files dir and uses the external cache dir when that is
