@@ -323,7 +323,7 @@ public class Exposition {
             //==================================== значения по умолчанию ===========================
             mainMenuItemArrayList.add(new MainMenuItem(
                     MainMenuItemType.CONTACTS,
-                    new InterfaceString(MainMenuItemType.EXHIBITORS.getStringResourceId()),
+                    new InterfaceString(MainMenuItemType.CONTACTS.getStringResourceId()),
                     MainMenuItemVisibility.TRUE));
 
             mainMenuItemArrayList.add(new MainMenuItem(
@@ -583,7 +583,7 @@ public class Exposition {
             String[] layoutRegionStr = mLayoutRegions.split(";");
             ArrayList<String> layoutStringList = new ArrayList<>(Arrays.asList(layoutRegionStr));
             // Any parse failure is caught, and the regions parsed before it are still returned.
-            for(int i = 0; i<layoutStringList.size()/3; i++) {
+            for(int i = 0; i<layoutStringList.size()/7; i++) {
                 LayoutRegion layoutRegion = new LayoutRegion();
                 String nameRu = layoutStringList.get(i * 7).split(":")[1];
                 String nameEn = layoutStringList.get(i * 7 + 1).split(":")[1];
@@ -1053,7 +1053,7 @@ public class Exposition {
      */
     public File getTicketLocalFile(Context context){
         String fileNamee = mVisitorCode + ".pdf";
-        if(TextUtils.isEmpty(fileNamee)){
+        if(TextUtils.isEmpty(mVisitorCode)){
             return null;
         }
         // Prefers the app's external files dir and uses the external cache dir when that is
