@@ -135,21 +135,24 @@ public class BackendFixture extends ExternalResource {
     }
 
     /**
-     * Starts ServiceDranomexApi with this COMMAND_NAME as the app does, waits until the service
-     * has stopped itself and returns the broadcasts sent meanwhile (ServiceDranomexApi's and
-     * the communicator's, in order).
+     * Starts ServiceDranomexApi with each COMMAND_NAME in turn as the app does (one right after
+     * the other), waits until the service has stopped itself on the latest start id, as a device
+     * requires, and returns the broadcasts sent meanwhile (ServiceDranomexApi's and the
+     * communicator's, in order).
      */
-    public List<Intent> runCommand(String command) {
+    public List<Intent> runCommand(String... commands) {
         Application app = context();
         int sent = shadowOf(app).getBroadcastIntents().size();
-        Intent intent = new Intent(app, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, command);
-        ServiceController<ServiceDranomexApi> controller =
-                Robolectric.buildService(ServiceDranomexApi.class, intent).create().startCommand(0, ++mStartId);
+        ServiceController<ServiceDranomexApi> controller = Robolectric.buildService(ServiceDranomexApi.class).create();
+        for (String command : commands) {
+            controller.withIntent(new Intent(app, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, command))
+                    .startCommand(0, ++mStartId);
+        }
         ShadowService service = shadowOf(controller.get());
         long deadline = System.currentTimeMillis() + COMMAND_TIMEOUT_MS;
-        while (!service.isStoppedBySelf()) {
+        while (service.getStopSelfResultId() != mStartId) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Command " + command + " did not finish");
+                throw new AssertionError("Commands " + String.join(", ", commands) + " did not finish");
             }
             try {
                 Thread.sleep(20);

@@ -68,6 +68,7 @@ public class ServiceDranomexApi extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
+        mExecutor.shutdown();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -82,12 +83,14 @@ public class ServiceDranomexApi extends Service {
         int mStartId;
         CommandProcessor mProcessor;
         Intent mIntent;
+        String mCommand;
 
         // Конструктор в котором заносим данные в переменные класса.
         public Task(int startId, CommandProcessor processor, Intent intent) {
             mStartId = startId;
             mProcessor = processor;
             mIntent = intent;
+            mCommand = mLastCommand;
         }
 
         // Выполняется в потоке mExecutor.
@@ -96,7 +99,7 @@ public class ServiceDranomexApi extends Service {
             // command is running. Both are cleared after the try block, error or not.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putString(COMMAND_NAME, mLastCommand);
+            ed.putString(COMMAND_NAME, mCommand);
             ed.putBoolean(IN_PROGRESS, true);
             ed.commit();
 
@@ -106,15 +109,15 @@ public class ServiceDranomexApi extends Service {
                     // FINISH.
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
                 }
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_START);
+                sendStartBroadcast(ServiceDranomexApi.this, mCommand, STATUS_START);
                 mProcessor.processCommand(getBaseContext(), mIntent);
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceDranomexApi.this, mCommand, STATUS_FINISH);
             } catch (Exception e) {
                 e.printStackTrace();
                 // ERROR is always followed by FINISH, so listeners can rely on FINISH to end the
                 // operation.
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_ERROR, e.getMessage());
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceDranomexApi.this, mCommand, STATUS_ERROR, e.getMessage());
+                sendStartBroadcast(ServiceDranomexApi.this, mCommand, STATUS_FINISH);
                 SyncDataProcessor.clearNotification(ServiceDranomexApi.this);
             }
             ed.remove(COMMAND_NAME);
@@ -134,16 +137,18 @@ public class ServiceDranomexApi extends Service {
     }
 
     /**
-     * Intents with no extras or no recognised command start no Task, so stopSelfResult is never
-     * called for that start id.
+     * Intents with no extras or no recognised command start no Task; their start id is stopped
+     * behind the queued Tasks, so the service still stops once those are done.
      */
     private void handleStartCommand(int startId, Intent intent) {
         if (null != intent) {
             CommandProcessor processor = getProcessorForIntent(intent);
             if (null != processor) {
                 acyncExecuteCommandProcesor(startId, processor, intent);
+                return;
             }
         }
+        mExecutor.execute(() -> stopSelfResult(startId));
     }
 
     private CommandProcessor getProcessorForIntent(Intent intent) {

@@ -36,7 +36,10 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +49,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each command of ServiceDranomexApi against the organiser-server stand-in, started as the app
@@ -264,6 +269,30 @@ public class ServiceDranomexApiTest {
         assertEquals("Wrong login or password", logout.getStringExtra(ServiceDranomexApi.ERROR_TEXT));
         assertEquals(List.of(ServiceDranomexApi.STATUS_START, ServiceDranomexApi.STATUS_ERROR, ServiceDranomexApi.STATUS_FINISH),
                 statuses(broadcasts, ServiceDranomexApi.SYNC_DATA));
+    }
+
+    @Test
+    public void commandsStartedWhileASyncRunsKeepTheirNamesAndAnIgnoredOneStillLetsTheServiceStop() throws Exception {
+        backend.signIn(BackendFixture.VISITOR_LOGIN, BackendFixture.VISITOR_PASSWORD);
+
+        // Returns only once the service stopped itself on LOGOUT's (the latest) start id.
+        List<Intent> broadcasts = backend.runCommand(ServiceDranomexApi.SYNC_DATA,
+                ServiceDranomexApi.GET_NEXT_EXPOSITIONS, ServiceDranomexApi.LOGOUT);
+
+        for (String command : List.of(ServiceDranomexApi.SYNC_DATA, ServiceDranomexApi.GET_NEXT_EXPOSITIONS)) {
+            assertEquals(command, List.of(ServiceDranomexApi.STATUS_START, ServiceDranomexApi.STATUS_FINISH),
+                    statuses(broadcasts, command));
+        }
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsWorkerThread() throws Exception {
+        ServiceController<ServiceDranomexApi> controller = Robolectric.buildService(ServiceDranomexApi.class).create();
+        ExecutorService executor = ReflectionHelpers.getField(controller.get(), "mExecutor");
+
+        controller.destroy();
+
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     @Test
