@@ -55,13 +55,13 @@ public class DailyReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //If on Oreo then notification required a notification channel.
-            String CHANNEL_ID = "notification_" + id;
+            String CHANNEL_ID = "notification_lecture";
             String CHANNEL_NAME = context.getResources().getString(R.string.app_name);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
+            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),attributes);
             notificationManager.createNotificationChannel(notificationChannel);
             notificationBuilder = new Notification.Builder(context, CHANNEL_ID);

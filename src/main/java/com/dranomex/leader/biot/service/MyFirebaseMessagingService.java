@@ -55,9 +55,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             Notification.Builder builder = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel id includes notId, so every message creates its own channel. On
+                // Every message posts to one channel; creating it again does nothing. On
                 // Android O and later, sound, vibration and importance come from that channel.
-                String notificationChannelId = "notification_" + notId;
+                String notificationChannelId = "notification_push";
                 CharSequence channelName = getResources().getString(R.string.app_name);
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel =
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                 notificationChannel.setVibrationPattern(new long[]{500});
                 AudioAttributes attributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attributes);
 

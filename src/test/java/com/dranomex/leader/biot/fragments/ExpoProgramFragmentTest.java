@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -292,12 +293,18 @@ public class ExpoProgramFragmentTest {
         }
         idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> channels = new TreeSet<>();
         for (String name : List.of("Новое в кардиологии", "Хирургия будущего")) {
             long lectureId = stored(name).getId();
             Notification reminder = shadowOf(notifications).getNotification(7580 + (int) lectureId);
             assertEquals(name, reminder.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(lectureId, shadowOf(reminder.contentIntent).getSavedIntent().getLongExtra(MainActivity.EXPO_PROGRAM_ID, -1));
+            channels.add(reminder.getChannelId());
         }
+        // Both post to one channel, whose sound is tagged as a notification sound.
+        assertEquals(1, channels.size());
+        assertEquals(AudioAttributes.CONTENT_TYPE_SONIFICATION,
+                notifications.getNotificationChannel(channels.iterator().next()).getAudioAttributes().getContentType());
     }
 
     @Test

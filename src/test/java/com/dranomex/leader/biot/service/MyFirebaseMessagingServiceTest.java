@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.widget.Spinner;
 
@@ -108,8 +109,13 @@ public class MyFirebaseMessagingServiceTest {
         Intent first = tapTarget(message("OPEN_EXPO_PROGRAM", "expo_id", "1", "id", "2"));
         mService.handleIntent(message("OPEN_EXPO_PROGRAM", "expo_id", "1", "id", "5").toIntent().setAction(ACTION_RECEIVE));
 
-        assertEquals(2, shadowOf(notificationManager()).getAllNotifications().size());
+        List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
+        assertEquals(2, posted.size());
         assertEquals(2L, first.getLongExtra("expo_program_id", -1));
+        // Both post to one channel, whose sound is tagged as a notification sound.
+        assertEquals(posted.get(0).getChannelId(), posted.get(1).getChannelId());
+        assertEquals(AudioAttributes.CONTENT_TYPE_SONIFICATION,
+                notificationManager().getNotificationChannel(posted.get(0).getChannelId()).getAudioAttributes().getContentType());
     }
 
     @Test
