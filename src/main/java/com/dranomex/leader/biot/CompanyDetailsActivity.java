@@ -161,8 +161,8 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             finish();
             return;
         }
-        // Supplies the scheme position for the map link and the company id used by showMap and the
-        // rubricators.
+        // Supplies the scheme position for the map link and the company id used by showMap. Null
+        // when the company has no stand in this exposition.
         mExhibitor = new ExhibitorProvider(mDatabaseManager.getDb(), AuxManager.getInstance(this).getDesiredLanguage()).select(mExpositionId, mCompanyId);
 
         mWebsiteContainer = findViewById(R.id.websiteContainer);
@@ -355,7 +355,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             // The button is always hidden. The container and the space number are the map tap
             // targets.
             mShowOnMapButton.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(mExhibitor.getSchemePos())) {
+            if (mExhibitor == null || TextUtils.isEmpty(mExhibitor.getSchemePos())) {
                 mShowOnMapContainer.setVisibility(View.GONE);
             } else {
 
@@ -483,7 +483,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             }
         }
 
-        HashMap<Long, HashSet<Long>> rubricatorIdsWithCompIds = rubricatorProvider.selectByCompanyId(mExhibitor.getCompanyId(), ids);
+        HashMap<Long, HashSet<Long>> rubricatorIdsWithCompIds = rubricatorProvider.selectByCompanyId(mCompanyId, ids);
         if (rubricatorIdsWithCompIds.size() == 0) {
             mRubricatorsLinearLayout.setVisibility(View.GONE);
             return;

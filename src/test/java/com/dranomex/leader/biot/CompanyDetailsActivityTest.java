@@ -129,6 +129,23 @@ public class CompanyDetailsActivityTest {
     }
 
     @Test
+    public void aCompanyWithoutAStandInTheExpositionStillShowsContactsPersonsAndRubrics() throws Exception {
+        // The manager's data hold both expositions; MedTech (11) has a stand in exposition 1 only.
+        backend.syncAsManager();
+        CompanyDetailsActivity card = Robolectric.buildActivity(CompanyDetailsActivity.class,
+                new Intent(backend.context(), CompanyDetailsActivity.class).putExtra("company_id", 11L)
+                        .putExtra("exposition_id", 2L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, card.findViewById(R.id.showOnMapContainer).getVisibility());
+        assertEquals("https://company11.example", text(card, R.id.websiteTextView));
+        assertEquals("info@company11.example", text(card, R.id.emailTextView));
+        assertEquals(2, ((RecyclerView) card.findViewById(R.id.personsRecyclerView)).getAdapter().getItemCount());
+        LinearLayout rubrics = card.findViewById(R.id.rubricatorsLinearLayout);
+        assertEquals("Рубрики", ((TextView) rubrics.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void unTickingAndTickingFavouriteStoresAndUploadsItAndTheFavouritesTabFollows() throws Exception {
         backend.syncAsVisitor();
         // BioLab is one of the visitor's two favourites on the stand-in.
