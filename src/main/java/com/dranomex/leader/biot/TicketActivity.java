@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.dranomex.leader.biot.providers.CodeUserProfile;
 import com.dranomex.leader.biot.providers.CodeUserProfileProvider;
 import com.dranomex.leader.biot.providers.Directory;
 import com.dranomex.leader.biot.providers.DirectoryProvider;
@@ -102,9 +103,9 @@ public class TicketActivity extends BottomNavBarActivity {
                     try {
                         final File ticketFile = exposition.getTicketLocalFile(TicketActivity.this);
 
-                        // If the file exists, the PDF viewer opens and returns. Otherwise control
-                        // falls through to the ticket URL. An exception here returns without
-                        // trying the URL.
+                        // If the file exists, the PDF viewer opens and returns. Otherwise, or when
+                        // an exception here (no PDF viewer) stops it, control falls through to the
+                        // ticket URL.
                         if (ticketFile.exists()) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -128,10 +129,9 @@ public class TicketActivity extends BottomNavBarActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
                     }
 
-                    // no local ticket file: open the ticket URL instead
+                    // no local ticket file or no viewer for it: open the ticket URL instead
                     try {
                         final String ticketUrl = exposition.getTicketUrl();
                         // A null URL makes parsing throw. The catch below then swallows it and
@@ -218,10 +218,10 @@ public class TicketActivity extends BottomNavBarActivity {
                 final long expoId = exposition.getId();
                 // The lookup key is the 13-digit code, a dash and the exposition id, e.g.
                 // "1234567890128-" followed by the id.
-                final int visitorStatusId = codeUserProfileProvider.select(code + calcCheckDigit + "-" + expoId, Long.valueOf(expositionId).intValue()).getVisitorStatusId();
+                final CodeUserProfile codeUserProfile = codeUserProfileProvider.select(code + calcCheckDigit + "-" + expoId, Long.valueOf(expositionId).intValue());
 
                 final DirectoryProvider directoryProvider = new DirectoryProvider(databaseManager.getDb(), AuxManager.getInstance(this).getDesiredLanguage());
-                final Directory visitorStatus = directoryProvider.select(visitorStatusId);
+                final Directory visitorStatus = codeUserProfile == null ? null : directoryProvider.select(codeUserProfile.getVisitorStatusId());
 
                 if (visitorStatus != null) {
                     mVisitorStatusTextView.setText(visitorStatus.getTitle());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -67,6 +69,16 @@ public class TicketActivityTest {
     }
 
     @Test
+    public void withoutItsCodeProfileTheTicketStillShowsTheVisitorsNameAndNoStatus() throws Exception {
+        TicketActivity ticket = openTicket();
+        backend.db().delete("CodeUserProfiles", null, null);
+        ticket = Robolectric.buildActivity(TicketActivity.class, ticket.getIntent()).setup().get();
+
+        assertEquals(android.view.View.GONE, ticket.findViewById(R.id.visitorStatusTextView).getVisibility());
+        assertEquals("Иванова Анна Сергеевна", ((TextView) ticket.findViewById(R.id.fullNameTextView)).getText().toString());
+    }
+
+    @Test
     public void theTicketButtonOpensTheDownloadedPdfElseTheTicketAddress() throws Exception {
         TicketActivity ticket = openTicket();
         Exposition exposition = new ExpositionProvider(backend.db(), "ru").select(1);
@@ -88,5 +100,16 @@ public class TicketActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(exposition.getTicketUrl(), browser.getDataString());
         assertTrue(browser.getDataString().startsWith("https://tickets.example/ticket/200000000001-1-"));
+
+        // With the PDF back but no app to view it, the ticket address opens instead.
+        assertTrue(pdf.createNewFile());
+        ResolveInfo browserApp = new ResolveInfo();
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.packageName = "com.example.browser";
+        browserApp.activityInfo.name = "Browser";
+        shadowOf(ticket.getPackageManager()).addResolveInfoForIntent(browser, browserApp);
+        shadowOf(ticket.getApplication()).checkActivities(true);
+        ticket.findViewById(R.id.ticketButton).performClick();
+        assertEquals(exposition.getTicketUrl(), shadowOf(ticket).getNextStartedActivity().getDataString());
     }
 }
