@@ -121,8 +121,8 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
             public void onClick(View view) {
 
                 // Forward navigation needs the current question to report that it has a usable
-                // answer; otherwise only a hint is shown.
-                if (mSurveyQuestions.get(mQuestionNumber).canMoveToNext()) {
+                // answer; otherwise only a hint is shown. A survey without questions closes.
+                if (mSurveyQuestions.isEmpty() || mSurveyQuestions.get(mQuestionNumber).canMoveToNext()) {
                     routeQuestion(QuestionDirection.forward);
                 } else
                     Toast.makeText(SurveyActivity.this, getResources().getString(R.string.fragment_anket_question_select_something), Toast.LENGTH_SHORT).show();

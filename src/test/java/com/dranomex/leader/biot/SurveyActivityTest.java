@@ -203,6 +203,16 @@ public class SurveyActivityTest {
     }
 
     @Test
+    public void aSurveyLeftWithoutQuestionsClosesOnNext() {
+        openSurveyOfTheMeetingWithAnna(0);
+        backend.db().delete("Survey_questions", "survey_id = 1", null);
+        mActivity = Robolectric.buildActivity(SurveyActivity.class, mSurveyIntent).setup().get();
+        next();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(List.of(), storedAnswers());
+    }
+
+    @Test
     public void searchSelectQuestionShowsItsOwnAnswers() {
         openSurveyOfTheMeetingWithAnna(1);
         assertEquals("Оцените стенд", questionTitle());
