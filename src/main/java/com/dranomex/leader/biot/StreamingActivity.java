@@ -143,7 +143,7 @@ public class StreamingActivity extends LocalizedActivity {
             } else {
                 String html = link;
 
-                mWebView.loadData(html, "text/html", "utf-8");
+                mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
             mProgressBar.setVisibility(View.VISIBLE);
 

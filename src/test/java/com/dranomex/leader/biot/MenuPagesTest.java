@@ -194,6 +194,11 @@ public class MenuPagesTest {
         Intent streaming = shadowOf(activity).getNextStartedActivity();
         assertEquals(StreamingActivity.class.getName(), streaming.getComponent().getClassName());
         assertEquals(2L, streaming.getLongExtra(StreamingActivity.BROADCAST_ID_BUNDLE_KEY, -1));
+        // A broadcast stored as inline HTML reaches the page whole, '#' and '%' included.
+        String html = "<p>Зал 2: лекция #1, скидка 10%</p>";
+        backend.db().execSQL("UPDATE Broadcasts SET link = ?", new Object[]{html});
+        StreamingActivity player = Robolectric.buildActivity(StreamingActivity.class, streaming).setup().get();
+        assertEquals(html, shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
         tap(activity, MainMenuItemType.CHATMSG);
         AlertDialog messages = (AlertDialog) this.<ChatMsgListDialogFragment>dialogFragment(activity, "chatMsgListDialogFragment").getDialog();
