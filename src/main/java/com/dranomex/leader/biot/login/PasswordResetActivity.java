@@ -27,6 +27,8 @@ public class PasswordResetActivity extends LocalizedActivity {
     private View mSubmit;
     private MaterialDialog mMessageDialog;
     private boolean mAutoExit;
+    // Static, so a request started before the screen was recreated hides the new screen's dialog.
+    // Released at destroy.
     private static MaterialDialog mProgressDialog;
 
     @Override
@@ -86,6 +88,7 @@ public class PasswordResetActivity extends LocalizedActivity {
         super.onDestroy();
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        mProgressDialog = null;
     }
 
     @Override
@@ -146,7 +149,7 @@ public class PasswordResetActivity extends LocalizedActivity {
     private void showProgress(boolean show) {
         if (show)
             mProgressDialog.show();
-        else
+        else if (mProgressDialog != null)
             mProgressDialog.cancel();
     }
 

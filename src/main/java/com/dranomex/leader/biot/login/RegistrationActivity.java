@@ -34,7 +34,9 @@ public class RegistrationActivity extends LocalizedActivity {
     private View mSubmit;
     private MaterialDialog mMessageDialog;
     private boolean mAutoExit;
-    private MaterialDialog mProgressDialog;
+    // Static, so a request started before the screen was recreated hides the new screen's dialog.
+    // Released at destroy.
+    private static MaterialDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class RegistrationActivity extends LocalizedActivity {
         super.onDestroy();
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        mProgressDialog = null;
     }
 
     @Override
@@ -138,7 +141,7 @@ public class RegistrationActivity extends LocalizedActivity {
     private void showProgress(boolean show) {
         if (show)
             mProgressDialog.show();
-        else
+        else if (mProgressDialog != null)
             mProgressDialog.cancel();
     }
 
@@ -219,6 +222,7 @@ public class RegistrationActivity extends LocalizedActivity {
                 mErrorMessage = communicator.getLastErrorMessage();
             } catch (Exception e) {
                 e.printStackTrace();
+                mErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             return null;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.dranomex.leader.biot.BackendFixture;
@@ -18,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Registration and password reset, both against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,31 @@ public class RegistrationActivityTest {
         Screens.assertDialogShows(activity.getString(R.string.add_user_ok));
         assertNotNull(backend.server().user("new.visitor@expo.example"));
         assertEquals("Petrov", backend.server().user("new.visitor@expo.example").get("lastname").getAsString());
+    }
+
+    @Test
+    public void turningTheScreenWhileRegisteringDoesNotLeaveTheProgressShowing() throws Exception {
+        // Holds AsyncTask's queue so the request is still running when the screen is recreated.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        type(controller.get(), R.id.editEmail, "new.visitor@expo.example");
+        type(controller.get(), R.id.editFirstName, "Ivan");
+        type(controller.get(), R.id.editLastName, "Petrov");
+        controller.get().findViewById(R.id.view_submit).performClick();
+        controller.recreate();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        hold.countDown();
+        Screens.waitUntil(() -> !progress.isShowing());
+        assertNotNull(backend.server().user("new.visitor@expo.example"));
     }
 
     @Test
