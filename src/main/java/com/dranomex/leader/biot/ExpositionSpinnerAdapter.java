@@ -73,7 +73,7 @@ class ExpositionSpinnerAdapter implements SpinnerAdapter {
     }
 
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     public int getViewTypeCount() {

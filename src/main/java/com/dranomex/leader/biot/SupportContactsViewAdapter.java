@@ -51,7 +51,7 @@ public class SupportContactsViewAdapter extends RecyclerView.Adapter<SupportCont
     @Override
     public int getItemViewType(int position) {
         // Every cell shares one layout, so a single fixed view type is enough.
-        return -1;
+        return 0;
     }
 
     @Override
