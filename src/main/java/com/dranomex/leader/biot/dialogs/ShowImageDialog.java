@@ -224,8 +224,11 @@ public class ShowImageDialog extends AppCompatDialogFragment {
 
     private void shareImageAndText(Bitmap resource, String subject, String title){
 
-        // If writing the file failed, uri is null and the chooser still opens.
+        // If writing the file failed, uri is null: the error toast stays and nothing is shared.
         Uri uri = getImageToShare(resource);
+        if (uri == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -250,13 +253,13 @@ public class ShowImageDialog extends AppCompatDialogFragment {
 
             File file = new File(imagefolder, "shared_image.png");
 
-            OutputStream ouStream = new FileOutputStream(file);
+            try (OutputStream ouStream = new FileOutputStream(file)) {
 
-            // PNG is lossless, so the quality value 90 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, ouStream);
+                // PNG is lossless, so the quality value 90 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, ouStream);
 
-            ouStream.flush();
-            ouStream.close();
+                ouStream.flush();
+            }
 
             uri = FileProvider.getUriForFile(mContext, "com.dranomex.leader.biot.provider", file);
 
