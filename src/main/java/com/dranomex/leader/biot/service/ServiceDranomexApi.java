@@ -90,7 +90,7 @@ public class ServiceDranomexApi extends Service {
             mStartId = startId;
             mProcessor = processor;
             mIntent = intent;
-            mCommand = mLastCommand;
+            mCommand = intent.getStringExtra(COMMAND_NAME);
         }
 
         // Выполняется в потоке mExecutor.
