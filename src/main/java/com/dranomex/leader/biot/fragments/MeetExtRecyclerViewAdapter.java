@@ -120,7 +120,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
             // Types 1 and 2 do not return here. They go on to the shared text and date binding
             // below, and only the header returns early.
             if (getItemViewType(position) == 1) {
-                String message = getItem(position).getFileUrl();
+                String fileUrl = getItem(position).getFileUrl();
                 String filePath = getItem(position).getFilePath();
                 // The image is always scaled to the placeholder's intrinsic size, so loaded
                 // pictures and the placeholder take the same space.
@@ -141,7 +141,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                             .into(holder.mImageView);
                     holder.mImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Bundle dialogArgs = new Bundle();
                             // The dialog gets the local (internal) id, not the adapter position.
                             dialogArgs.putLong("meet_ext_local_id", getItem(position).getInternalMeetExtId());
@@ -152,7 +152,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                 } else {
                     Glide
                             .with(mContext)
-                            .load(message)
+                            .load(fileUrl)
                             .placeholder(R.drawable.no_image)
                             .error(R.drawable.no_image)
                             .override(defaultImageWidth, defaultImageHeight)
@@ -160,7 +160,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                             .into(holder.mImageView);
                     holder.mImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Bundle dialogArgs = new Bundle();
                             dialogArgs.putLong("meet_ext_local_id", getItem(position).getInternalMeetExtId());
                             ShowImageDialog dialog = ShowImageDialog.newInstance(dialogArgs);
@@ -178,10 +178,10 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                 holder.mTextView.setText(spanString);
                 holder.mTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        String message = getItem(position).getFileUrl();
+                    public void onClick(View v) {
+                        String fileUrl = getItem(position).getFileUrl();
                         try {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -226,9 +226,9 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
         // If mManagerMeet is null, the exception message is shown in place of the code and id
         // line.
         try {
-            String s1 = "Код: " + mManagerMeet.getCartGuid();
-            String s2 = "ID встречи: " + String.valueOf(mManagerMeet.getId()) + "/" + String.valueOf(mManagerMeet.getInternalId());
-            holder.mDebugTextView.setText(s1 + "\n" + s2);
+            String codeLine = "Код: " + mManagerMeet.getCartGuid();
+            String meetIdLine = "ID встречи: " + String.valueOf(mManagerMeet.getId()) + "/" + String.valueOf(mManagerMeet.getInternalId());
+            holder.mDebugTextView.setText(codeLine + "\n" + meetIdLine);
         } catch (Exception ex) {
             String s1 = ex.getMessage();
             holder.mDebugTextView.setText(s1);
@@ -355,13 +355,13 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
             mLinearLayout.removeAllViews();
 
             final String message = mCodeUserProfile.getMessage();
-            JSONObject what = new JSONObject(message);
+            JSONObject profileJson = new JSONObject(message);
 
-            JSONObject FIELDNAMES = what.getJSONObject("FIELDNAMES");
-            JSONObject RECORDITEMS = what.getJSONObject("RECORDITEMS");
+            JSONObject FIELDNAMES = profileJson.getJSONObject("FIELDNAMES");
+            JSONObject RECORDITEMS = profileJson.getJSONObject("RECORDITEMS");
 
             // The same keys as RECORDITEMS, iterated below to build the generic rows.
-            Iterator<String> iterator = what.getJSONObject("RECORDITEMS").keys();
+            Iterator<String> iterator = profileJson.getJSONObject("RECORDITEMS").keys();
 
             Glide.with(mContext).load(mContext.getResources().getDrawable(R.drawable.no_image)).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(mCornerRadius))).into(holder.mAvatarImageView);
 
@@ -391,7 +391,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                 // The name parts were already shown above. Keys without a label in FIELDNAMES are
                 // never displayed.
                 if (!key.equalsIgnoreCase("lastname") && !key.equalsIgnoreCase("firstname") && !key.equalsIgnoreCase("secondname") && !key.equalsIgnoreCase("FIO") && FIELDNAMES.has(key)) {
-                    String filedname = FIELDNAMES.getString(key);
+                    String fieldName = FIELDNAMES.getString(key);
                     String fieldvalue = RECORDITEMS.getString(key);
                     // Empty values and a lone "-" count as not filled in.
                     if (fieldvalue != null && fieldvalue.length() != 0 && !fieldvalue.equals("-")) {
@@ -400,7 +400,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                         // label.
                         if (key.equalsIgnoreCase("visitor_status_id")) {
                             try {
-                                filedname = mContext.getResources().getString(R.string.status);
+                                fieldName = mContext.getResources().getString(R.string.status);
                                 SQLiteDatabase db = mDatabaseManager.getDb();
                                 String mDesiredLanguage = AuxManager.getInstance(mContext).getDesiredLanguage();
                                 DirectoryProvider p = new DirectoryProvider(db, mDesiredLanguage);
@@ -411,7 +411,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                         }
 
                         // check for KeyPass
-                        if (filedname.equalsIgnoreCase("KeyPass")) {
+                        if (fieldName.equalsIgnoreCase("KeyPass")) {
                             continue;
                         }
 
@@ -442,7 +442,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                                 // both 16sp, with 8 dp under the value.
                                 textView = new TextView(mContext);
                                 textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                                textView.setText(filedname);
+                                textView.setText(fieldName);
 
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 textView.setLayoutParams(layoutParams);
