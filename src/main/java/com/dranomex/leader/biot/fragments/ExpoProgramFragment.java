@@ -294,7 +294,7 @@ public class ExpoProgramFragment extends Fragment
                                                                   }, false);
 
 
-            ArrayList<Date> arrayList = new ArrayList<> ();
+            ArrayList<Date> itemDays = new ArrayList<> ();
             // Cleared so halls a sync removed or renamed do not stay as tabs.
             mAllHallArray.clear ();
 
@@ -309,7 +309,7 @@ public class ExpoProgramFragment extends Fragment
 
                 Hall hall = new Hall (expoProgramItem.getHallNameLocalized (), date);
 
-                arrayList.add (expodate);
+                itemDays.add (expodate);
 
                 // Hall.equals ignores case on both title and day, so each hall is kept once per
                 // day.
@@ -317,11 +317,11 @@ public class ExpoProgramFragment extends Fragment
                     mAllHallArray.add (hall);
             }
             // The earliest day sorts first, so it becomes the first tab and the initial selection.
-            Collections.sort (arrayList);
+            Collections.sort (itemDays);
 
             // Date tabs appear only when AppContract enables dated programs and at least one item
             // exists.
-            if (!AppContract.isExpoProgramWithDate () || arrayList.size () <= 0)
+            if (!AppContract.isExpoProgramWithDate () || itemDays.size () <= 0)
             {
                 mDateTabLayout.setVisibility (View.GONE);
             }
@@ -366,7 +366,7 @@ public class ExpoProgramFragment extends Fragment
                     }
                 });
 
-                for (final Date day : arrayList)
+                for (final Date day : itemDays)
                 {
                     String date = sdf.format (day);
 
@@ -427,7 +427,7 @@ public class ExpoProgramFragment extends Fragment
      */
     public void bindHallLayoutTabLayout ()
     {
-        HashSet<String> uniqueElementh = new HashSet<> ();
+        HashSet<String> uniqueHallTitles = new HashSet<> ();
         mHallTabLayout.removeAllTabs ();
         mHallTabLayout.clearOnTabSelectedListeners ();
         mHallTabLayout.addOnTabSelectedListener (new TabLayout.OnTabSelectedListener ()
@@ -454,10 +454,10 @@ public class ExpoProgramFragment extends Fragment
         {
             // mSelectedDay is null until a date tab has been selected, and equalsIgnoreCase(null)
             // is false. So in dated mode no hall qualifies before that.
-            if ((AppContract.isExpoProgramWithDate () && hall.dateString.equalsIgnoreCase (mSelectedDay) && !TextUtils.isEmpty (hall.title) && !uniqueElementh.contains (hall.title))
-                    || (!AppContract.isExpoProgramWithDate () && !TextUtils.isEmpty (hall.title) && !uniqueElementh.contains (hall.title)))
+            if ((AppContract.isExpoProgramWithDate () && hall.dateString.equalsIgnoreCase (mSelectedDay) && !TextUtils.isEmpty (hall.title) && !uniqueHallTitles.contains (hall.title))
+                    || (!AppContract.isExpoProgramWithDate () && !TextUtils.isEmpty (hall.title) && !uniqueHallTitles.contains (hall.title)))
             {
-                uniqueElementh.add (hall.title);
+                uniqueHallTitles.add (hall.title);
 
                 // The tab text renders the title's HTML, but the tag keeps the raw title, which is
                 // what the adapter filters on.
@@ -495,7 +495,7 @@ public class ExpoProgramFragment extends Fragment
         }
         // With one hall or none there is nothing to choose, so the bar hides. The first tab was
         // still selected, so the adapter keeps that hall as its filter.
-        if (uniqueElementh.isEmpty () || uniqueElementh.size () == 1)
+        if (uniqueHallTitles.isEmpty () || uniqueHallTitles.size () == 1)
         {
             mHallTabLayout.setVisibility (View.GONE);
         }

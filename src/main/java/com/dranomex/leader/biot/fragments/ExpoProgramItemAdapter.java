@@ -37,7 +37,7 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
     private final Context mContext;
 
     private ArrayList<ExpoProgramItem> mExpoProgramItems;
-    private ExpoProgramItemViewHolder.ExpoProgramItemListener mExhibitorListener;
+    private ExpoProgramItemViewHolder.ExpoProgramItemListener mExpoProgramItemListener;
 
     private String mSearchString;
     private Long mSelectedDayTimestamp;
@@ -55,13 +55,13 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
     private HashSet<Integer> mExpandedPositions = new HashSet<>();
     private String mDesiredLanguage;
 
-    public ExpoProgramItemAdapter(Context simpleAdapterContext, ArrayList<ExpoProgramItem> programItems,
+    public ExpoProgramItemAdapter(Context context, ArrayList<ExpoProgramItem> programItems,
                                   ExpoProgramItemViewHolder.ExpoProgramItemListener listener,
                                   Boolean aFavoritesOnlyMode) {
-        this.mContext = simpleAdapterContext;
+        this.mContext = context;
         this.mExpoProgramItems = programItems;
-        this.mExhibitorListener = listener;
-        AuxManager auxManager = AuxManager.getInstance(simpleAdapterContext);
+        this.mExpoProgramItemListener = listener;
+        AuxManager auxManager = AuxManager.getInstance(context);
         this.mApiHost = auxManager.getApiHost();
         // Must be set before applyFilters() below, which unboxes it; a null Boolean would throw
         // there.
@@ -156,7 +156,7 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
             }
         }
         // Tells the listener whether the list is empty before the rows are redrawn.
-        mExhibitorListener.onReloadResult(mFilteredProgramItems.isEmpty());
+        mExpoProgramItemListener.onReloadResult(mFilteredProgramItems.isEmpty());
         notifyDataSetChanged();
     }
 
@@ -167,7 +167,7 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
     @Override
     public ExpoProgramItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_expo_program_item, parent, false);
-        return new ExpoProgramItemViewHolder(v, mExhibitorListener);
+        return new ExpoProgramItemViewHolder(v, mExpoProgramItemListener);
     }
 
     private static View getSpeakerView(Context context, String apiHost, String desiredLanguage, Speaker speaker) {
@@ -263,7 +263,7 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
         holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mExhibitorListener.onCheckedChange(position, isChecked);
+                mExpoProgramItemListener.onCheckedChange(position, isChecked);
             }
         });
 

@@ -14,7 +14,7 @@ public interface OnActionSortProductCards {
 
     void onActionSort(int field, int direction, boolean imageOnly);
 
-    void onActionSearch(int mSortField, int mSortDirection, int isArchived, boolean isImageOnly, String mSearchString);
+    void onActionSearch(int sortField, int sortDirection, int isArchived, boolean isImageOnly, String searchString);
 
-    void onActionSearch(String mSearchString);
+    void onActionSearch(String searchString);
 }
