@@ -230,8 +230,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
             String meetIdLine = "ID встречи: " + String.valueOf(mManagerMeet.getId()) + "/" + String.valueOf(mManagerMeet.getInternalId());
             holder.mDebugTextView.setText(codeLine + "\n" + meetIdLine);
         } catch (Exception ex) {
-            String s1 = ex.getMessage();
-            holder.mDebugTextView.setText(s1);
+            holder.mDebugTextView.setText(ex.getMessage());
         }
     }
 

@@ -271,9 +271,8 @@ public class SpeakerDetailsFragment extends Fragment {
                 mCityTitleTextView.setVisibility(View.GONE);
             }
 
-            String finalEmail = email;
-            if (isShowEmail && !TextUtils.isEmpty(finalEmail)) {
-                mEmailTextView.setText(finalEmail);
+            if (isShowEmail && !TextUtils.isEmpty(email)) {
+                mEmailTextView.setText(email);
                 Linkify.addLinks(mEmailTextView, Linkify.EMAIL_ADDRESSES);
             } else {
                 mEmailContainer.setVisibility(View.GONE);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -261,9 +260,7 @@ public class SpeakersFragment extends Fragment {
         }
 
         // The host must be a MainActivity, otherwise this cast throws.
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        MainActivity activity2 = (MainActivity) activity;
-        ActionBar actionBar = activity2.getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // The custom action bar view is hidden while this list shows. onPause makes it visible
             // again.
@@ -291,9 +288,7 @@ public class SpeakersFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        MainActivity activity2 = (MainActivity) activity;
-        ActionBar actionBar = activity2.getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // Undoes onResume. When there is no custom view, the exposition's short name becomes
             // the title, which requires mExposition to be loaded.

@@ -74,8 +74,7 @@ public class VisitorsAdapter extends RecyclerView.Adapter<VisitorViewHolder> {
                 .inflate(R.layout.grid_cell_visitor, parent, false);
 
         // Return a new holder instance
-        VisitorViewHolder holder = new VisitorViewHolder(view, mVisitorListener);
-        return holder;
+        return new VisitorViewHolder(view, mVisitorListener);
     }
 
     // Implement onBindViewHolder
