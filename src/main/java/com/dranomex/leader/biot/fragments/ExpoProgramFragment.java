@@ -145,7 +145,7 @@ public class ExpoProgramFragment extends Fragment
         {
             // Uses the PROGRAMS string from the interface settings in the interface language.
             // Without settings it falls back to the string resource.
-            InterfaceString interfaceString = (InterfaceString) interfaceSettings.getInterfaceStrings ().get (MainMenuItemType.PROGRAMS);
+            InterfaceString interfaceString = interfaceSettings.getInterfaceStrings ().get (MainMenuItemType.PROGRAMS);
             mainActionBar.setTitle (interfaceString.get (InterfaceLanguage.initFromContext (mContext), mContext));
         }
         else

@@ -69,7 +69,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
     private CodeUserProfile mCodeUserProfile;
     private ManagerMeet mManagerMeet;
 
-    private int mCornerRadius = (int) 7;
+    private int mCornerRadius = 7;
     private Spannable mSpannable;
 
     public MeetExtRecyclerViewAdapter(Boolean isVisitorMode, CodeUserProfile codeUserProfile, ArrayList<ManagerMeetExt> ManagerMeetExtArrayList, Context context, DatabaseManager databaseManager, ManagerMeet meet) {
@@ -250,7 +250,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
     @Override
     public int getItemViewType(int position) {
         if (position == 0)
-            return (int) 3;
+            return 3;
         else
             return (int) mManagerMeetExtArrayList.get(position - 1).getType();
     }

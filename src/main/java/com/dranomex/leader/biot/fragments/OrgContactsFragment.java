@@ -19,7 +19,6 @@ import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.dialogs.ChatMsgListDialogFragment;
 import com.dranomex.leader.biot.menu.InterfaceLanguage;
 import com.dranomex.leader.biot.menu.InterfaceSettings;
-import com.dranomex.leader.biot.menu.InterfaceString;
 import com.dranomex.leader.biot.menu.MainMenuItemType;
 import com.dranomex.leader.biot.providers.Exposition;
 import com.dranomex.leader.biot.providers.ExpositionProvider;
@@ -78,7 +77,7 @@ public class OrgContactsFragment extends Fragment {
             // The view is inflated once and kept, so a return from the back stack reuses the same
             // WebView.
             mView = inflater.inflate(R.layout.fragment_org_contacts_webview, container, false);
-            mWebView = (WebView) mView.findViewById(R.id.webView);
+            mWebView = mView.findViewById(R.id.webView);
         }
         return mView;
     }
@@ -108,7 +107,7 @@ public class OrgContactsFragment extends Fragment {
         // string resource.
         InterfaceSettings interfaceSettings = mCallbackListener.getInterfaceSettings();
         if (interfaceSettings!=null)
-            actionBar.setTitle(((InterfaceString) interfaceSettings.getInterfaceStrings().get(MainMenuItemType.PAGECONTACTS))
+            actionBar.setTitle(interfaceSettings.getInterfaceStrings().get(MainMenuItemType.PAGECONTACTS)
             .get(InterfaceLanguage.initFromContext(mContext), mContext));
 
         else
