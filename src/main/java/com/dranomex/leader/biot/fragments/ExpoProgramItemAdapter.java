@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
                     // day only.
                     if (mSelectedDayTimestamp != null
                             && expoProgramItem.getDateStart() >= mSelectedDayTimestamp
-                            && expoProgramItem.getDateStart() < mSelectedDayTimestamp + 86400000) {
+                            && expoProgramItem.getDateStart() < mSelectedDayTimestamp + DateUtils.DAY_IN_MILLIS) {
                         if (mSelectedHallName != null) {
                             // Hall match is case-insensitive against the localized hall name.
                             if (expoProgramItem.getHallNameLocalized().equalsIgnoreCase(mSelectedHallName)) {

@@ -582,7 +582,7 @@ public class FavoritesFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 901 is the result code returned by the company details screen.
         if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE
-                && resultCode == 901) {
+                && resultCode == CompanyDetailsActivity.COMPANY_CHANGED_RESULT_CODE) {
             try {
                 int position = data.getIntExtra("company_position", -1);
                 boolean isFavorite = data.getBooleanExtra("is_favorite", false);

@@ -207,7 +207,7 @@ public class MainMenuFragment extends Fragment {
                 break;
 
             case SCHEME:
-                result = imageProvider.hasImages(mExposition.getId(), 4L)
+                result = imageProvider.hasImages(mExposition.getId(), ExpositionMapFragment.LAYOUT_IMAGE_TYPE)
                         || exhibitorProvider.hasSchemePos(mExposition.getId());
                 break;
 
@@ -228,7 +228,7 @@ public class MainMenuFragment extends Fragment {
                 break;
 
             case DIRECTIONS:
-                result = imageProvider.hasImages(mExposition.getId(), 3L);
+                result = imageProvider.hasImages(mExposition.getId(), ExpositionMapFragment.DRIVING_DIRECTIONS_IMAGE_TYPE);
                 break;
 
             case NEWS:

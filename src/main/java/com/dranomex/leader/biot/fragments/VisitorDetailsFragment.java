@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -493,7 +494,7 @@ public class VisitorDetailsFragment extends Fragment {
      * starts a request with code 0 and returns false. Both branches make the same request.
      */
     public boolean checkPermissions(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_CONTACTS") != 0)
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED)
         {
             if (shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS"))
             {
@@ -513,7 +514,7 @@ public class VisitorDetailsFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             //region Permission result for add to contacts
-            if(grantResults[0] == 0){
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 addToAddressBook();
             }
         } catch (Exception e) {
