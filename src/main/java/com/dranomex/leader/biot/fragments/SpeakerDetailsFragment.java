@@ -342,7 +342,7 @@ public class SpeakerDetailsFragment extends Fragment {
             if (isShowMobile && !TextUtils.isEmpty(mobile)) {
                 mMobilephoneTextView.setText(mobile);
                 Pattern pattern = Pattern.compile(".*", Pattern.CASE_INSENSITIVE);
-                // Without LinkLinkMovementMethod the spans added by Linkify would not respond to
+                // Without LinkMovementMethod the spans added by Linkify would not respond to
                 // taps.
                 mMobilephoneTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 Linkify.addLinks(mMobilephoneTextView, Linkify.ALL);
