@@ -214,7 +214,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
 
         int result;
 
-        boolean showQuestion = false;
+        boolean answerMatched = false;
 
         if (currentQuestionNumber > 0) {
             result = currentQuestionNumber - 1;
@@ -228,7 +228,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                 for (SurveyQuestion surveyQuestion : mSurveyQuestions) {
                     if (surveyQuestion.getId().equals(questionId)) {
                         if (surveyQuestion.getSelectedAnswers().contains(answerCode) || (surveyQuestion.getSelectedOtherAnswer() != null && surveyQuestion.getSelectedOtherAnswer().equalsIgnoreCase(answerCode))) {
-                            showQuestion = true;
+                            answerMatched = true;
                         }
                         break;
                     }
@@ -237,10 +237,10 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                 //a "show" rule keeps the question only if the answer matched,
                 //any other rule drops it if the answer matched
                 if (mappingRule.getAction() == MappingRule.Action.show) {
-                    if (!showQuestion)
+                    if (!answerMatched)
                         result = getBackwardQuestionNumber(result);
                 } else {
-                    if (showQuestion)
+                    if (answerMatched)
                         result = getBackwardQuestionNumber(result);
                 }
 
@@ -267,7 +267,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
 
         int result;
 
-        boolean hideQuestion = false;
+        boolean answerMatched = false;
 
         if (currentQuestionNumber < mSurveyQuestions.size() - 1) {
             result = currentQuestionNumber + 1;
@@ -289,7 +289,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                         if (surveyQuestion.getSelectedAnswers().contains(answerCode)
                                 || (surveyQuestion.getSelectedOtherAnswer() != null && surveyQuestion.getSelectedOtherAnswer().equalsIgnoreCase(answerCode))
                                 ) {
-                            hideQuestion = true;
+                            answerMatched = true;
                         }
                         break;
                     }
@@ -298,13 +298,13 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                 //a "show" rule keeps the question only if the answer matched,
                 //any other rule drops it if the answer matched; -1 means no question is left
                 if (mappingRule.getAction() == MappingRule.Action.show) {
-                    if (!hideQuestion)
+                    if (!answerMatched)
                         if (result < mSurveyQuestions.size() - 1)
                             result = getForwardQuestionNumber(result);
                         else
                             result = -1;
                 } else {
-                    if (hideQuestion)
+                    if (answerMatched)
                         if (result < mSurveyQuestions.size() - 1)
                             result = getForwardQuestionNumber(result);
                         else
@@ -398,11 +398,11 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         // Seconds since the epoch, shared by every row from this submission.
         long currentTime = System.currentTimeMillis() / 1000;
 
-        StringBuilder winManager = new StringBuilder();
+        StringBuilder answersHtml = new StringBuilder();
 
         int questionNumber = 1;
 
-        winManager.append(String.format(Locale.US, "<h4>%s</h4><br/>", mSurvey.getLocalizedTitle()));
+        answersHtml.append(String.format(Locale.US, "<h4>%s</h4><br/>", mSurvey.getLocalizedTitle()));
 
         while (iterator.hasNext()) {
 
@@ -417,7 +417,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                 if (surveyQuestion.getSelectedOtherAnswer() != null && surveyQuestion.getSelectedOtherAnswer().length() > 0)
                     questionAnswersString += " " + surveyQuestion.getSelectedOtherAnswer();
 
-                winManager.append(String.format(Locale.US, "%d. %s<br/><b>%s</b><br/><br/>", questionNumber, surveyQuestion.getLocalizedTitle(mDesiredLanguage), questionAnswersString));
+                answersHtml.append(String.format(Locale.US, "%d. %s<br/><b>%s</b><br/><br/>", questionNumber, surveyQuestion.getLocalizedTitle(mDesiredLanguage), questionAnswersString));
 
                 if (surveyQuestion.getQuestionType().name().equalsIgnoreCase("formname")) {
                     int subQuestionNumber = 1;
@@ -432,7 +432,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                         if (subQuestion.getSelectedOtherAnswer() != null && subQuestion.getSelectedOtherAnswer().length() > 0)
                             subQuestionAnswerString += " " + subQuestion.getSelectedOtherAnswer();
 
-                        winManager.append(String.format(Locale.US, "%d.%d %s<br/><b>%s</b><br/><br/>", questionNumber, subQuestionNumber, subQuestion.getLocalizedTitle(mDesiredLanguage), subQuestionAnswerString));
+                        answersHtml.append(String.format(Locale.US, "%d.%d %s<br/><b>%s</b><br/><br/>", questionNumber, subQuestionNumber, subQuestion.getLocalizedTitle(mDesiredLanguage), subQuestionAnswerString));
 
                         subQuestionNumber++;
 
@@ -455,7 +455,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         ManagerMeetExt meetExt = new ManagerMeetExt();
 
 
-        meetExt.setMsg(winManager.toString());
+        meetExt.setMsg(answersHtml.toString());
         // Milliseconds, unlike the seconds stored in the answer rows.
         meetExt.setDateCheck(new Date().getTime());
         meetExt.setDateCreated(0L);
@@ -575,8 +575,8 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         ((BaseAdapter) mSurveyQuestionsListView.getAdapter()).notifyDataSetChanged();
 
         if (surveyQuestion.getQuestionType() == QuestionType.formname) {
-            SurveyQuestionFragment surveyActivityFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
-            replaceFragment(surveyActivityFragment, questionDirection);
+            SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
+            replaceFragment(surveyQuestionFragment, questionDirection);
         } else {
             SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
             replaceFragment(surveyQuestionFragment, questionDirection);
