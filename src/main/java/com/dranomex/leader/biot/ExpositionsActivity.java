@@ -103,7 +103,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     // Statuses 100 and 400 count as "in progress" and every other status as
                     // finished. This runs before the command filter below, so a finished broadcast
                     // for any command shows the list again.
-                    setEmptyStubIfNecessary(commandName, status == 100 || status == 400);
+                    setEmptyStubIfNecessary(commandName, status == ServiceDranomexApi.STATUS_START || status == ServiceDranomexApi.STATUS_RELOAD);
 
                     int commandCode = -1;
                     switch (commandName) {
@@ -134,13 +134,13 @@ public class ExpositionsActivity extends LocalizedActivity {
                     // 300 carries an error message and 200 means success. Other statuses only
                     // affect the progress stub above.
                     switch (status) {
-                        case 300: {
+                        case ServiceDranomexApi.STATUS_ERROR: {
                             if (!TextUtils.isEmpty(errorText)) {
                                 Toast.makeText(ExpositionsActivity.this, errorText, Toast.LENGTH_LONG).show();
                             }
                             break;
                         }
-                        case 200: {
+                        case ServiceDranomexApi.STATUS_FINISH: {
                             loadData(true);
 
                             // Re-reads the exposition whose dialog last started a refresh, tracked

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.work.WorkManager;
 
+import com.dranomex.leader.biot.communicator.BackendCommunicatorApi;
 import com.dranomex.leader.biot.login.LoginActivity;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
 import com.dranomex.leader.biot.userProfile.UserProfile;
@@ -62,7 +63,7 @@ public class LocalizedActivity extends AppCompatActivity {
                 int status = intent.getIntExtra("STATUS", 0);
 
                 // The service reports a required re-login with status -77
-                if(status == Integer.parseInt("-77")){
+                if(status == BackendCommunicatorApi.STATUS_AUTH_FAILED){
                     String errorText = intent.getStringExtra("ERROR_TEXT");
 
                     LocalizedActivity.logout(LocalizedActivity.this, errorText);

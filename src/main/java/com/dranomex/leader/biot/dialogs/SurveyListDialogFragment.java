@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.dranomex.leader.biot.MeetExtActivity;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.SurveyActivity;
 import com.dranomex.leader.biot.providers.ManagerMeet;
@@ -197,7 +198,7 @@ public class SurveyListDialogFragment extends DialogFragment {
                     if (activity != null) {
                         // The activity starts SurveyActivity, so the result goes to the activity's
                         // onActivityResult with this request code, not to this fragment.
-                        activity.startActivityForResult(intent, 2304);
+                        activity.startActivityForResult(intent, MeetExtActivity.SURVEY_ACTIVITY_CODE);
                     }
 
                 }
