@@ -270,12 +270,12 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
 
     public boolean checkAddrBookPermissions(Activity activity) {
 
-        int hasExtStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
+        int hasContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
 
         // Runtime requests exist only from API 23. Older devices are granted at install, so this
         // method returns true there. On a denial it returns false and the caller must wait for the
         // callback.
-        if (hasExtStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (hasContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // если мы запрашивали разрешение 2 и более раз и сказали никогда
             // не спрашивать, то dontAskPermission станет true
@@ -309,16 +309,16 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
                 companyLogo.toLowerCase().startsWith("https://");
             }
 
-            String mLogo = mCompany.getLogo();
-            if (!TextUtils.isEmpty(mLogo)) {
+            String logo = mCompany.getLogo();
+            if (!TextUtils.isEmpty(logo)) {
                 // Absolute URLs are loaded as they are. Anything else is appended to the API host,
                 // for example host + "/img/logo.png".
-                if (mLogo.toLowerCase().startsWith("http://") || mLogo.toLowerCase().startsWith("https://")) {
-                    Glide.with(this).load(mLogo).
+                if (logo.toLowerCase().startsWith("http://") || logo.toLowerCase().startsWith("https://")) {
+                    Glide.with(this).load(logo).
                             fitCenter().
                             into(mLogoImageView);
                 } else {
-                    Glide.with(this).load(host + mLogo)
+                    Glide.with(this).load(host + logo)
                             .fitCenter().
                             into(mLogoImageView);
                 }

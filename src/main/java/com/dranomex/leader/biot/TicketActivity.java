@@ -139,8 +139,8 @@ public class TicketActivity extends BottomNavBarActivity {
                         final Uri webpage = Uri.parse(ticketUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                         startActivity(intent);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -160,8 +160,8 @@ public class TicketActivity extends BottomNavBarActivity {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int width = displaymetrics.widthPixels;
-                Float realPixWhreenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-                realPixWhreenWidth.intValue();
+                Float realPixScreenWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
+                realPixScreenWidth.intValue();
                 // width is the screen width in pixels and height is a fixed 320 px. The barcode
                 // matrix and bitmap use these same sizes.
                 int height = 320;

@@ -429,16 +429,16 @@ labels.add(hint);
         protected void onPostExecute(Void aVoid)
         {
            showProgress(false);
-            String errstr, errtitle;
+            String message, title;
             if (mErrorMessage.isEmpty()) {
-                errstr = getString(R.string.edit_user_ok);
-                errtitle = getString(R.string.edit_user_ok_title);
+                message = getString(R.string.edit_user_ok);
+                title = getString(R.string.edit_user_ok_title);
             }
             else {
-                errstr = mErrorMessage;
-                errtitle = getString(R.string.edit_user_error_title);
+                message = mErrorMessage;
+                title = getString(R.string.edit_user_error_title);
             }
-            showMessage(errtitle, errstr, false);
+            showMessage(title, message, false);
         };
     }
 }
