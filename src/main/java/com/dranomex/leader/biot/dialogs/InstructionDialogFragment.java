@@ -97,9 +97,9 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
 
     public static InstructionDialogFragment newInstance(Bundle args) {
 
-        InstructionDialogFragment m = new InstructionDialogFragment();
-        m.setArguments(args);
-        return m;
+        InstructionDialogFragment fragment = new InstructionDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
 
     }
 
@@ -122,17 +122,17 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
 
         // This stays -1 only when there are no arguments. With arguments but no key,
         // Bundle.getLong gives 0.
-        long exportationId = -1;
+        long expositionId = -1;
 
         if(getArguments() != null) {
-            exportationId = getArguments().getLong(EXTRA_EXPOSITION_ID);
+            expositionId = getArguments().getLong(EXTRA_EXPOSITION_ID);
         }
 
         mDatabaseManager = DatabaseManager.getInstance(mContext, UserProfile.getInstance().getUserGuid());
         DatabaseManager databaseManager = mDatabaseManager;
 
         MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(databaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
-        mMobAppImages = mobAppImageProvider.selectByExpositionId(exportationId, 2L);
+        mMobAppImages = mobAppImageProvider.selectByExpositionId(expositionId, 2L);
 
         // init runs from onActivityCreated, after onCreateView, so getView() is already non-null
         // here.
@@ -162,7 +162,7 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
 
     public void moveToNextSlide() {
 
-       int c = mViewPager.getCurrentItem();
+       int currentItem = mViewPager.getCurrentItem();
 
        RecyclerView.Adapter adapter = mViewPager.getAdapter();
        if (adapter == null) return;
@@ -170,7 +170,7 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
        // getItemCount() includes the extra closing page, so count minus 2 is the last image. With
        // 3 images the count is 4, and Next on position 2 closes the dialog instead of moving to
        // the closing page.
-       if (c == adapter.getItemCount()-2) {
+       if (currentItem == adapter.getItemCount()-2) {
            AuxManager.getInstance(mContext).saveNotFirstRun();
            dismiss();
        }

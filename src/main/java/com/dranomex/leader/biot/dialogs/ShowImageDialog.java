@@ -47,9 +47,9 @@ public class ShowImageDialog extends AppCompatDialogFragment {
 
     public static ShowImageDialog newInstance(Bundle args) {
 
-        ShowImageDialog m = new ShowImageDialog();
-        m.setArguments(args);
-        return m;
+        ShowImageDialog dialog = new ShowImageDialog();
+        dialog.setArguments(args);
+        return dialog;
 
     }
 

@@ -52,9 +52,9 @@ public class SurveyListDialogFragment extends DialogFragment {
 
     public static SurveyListDialogFragment newInstance(Bundle args) {
 
-        SurveyListDialogFragment m = new SurveyListDialogFragment();
-        m.setArguments(args);
-        return m;
+        SurveyListDialogFragment fragment = new SurveyListDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
 
     }
 
