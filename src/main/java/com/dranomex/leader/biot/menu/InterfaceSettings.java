@@ -37,8 +37,8 @@ public class InterfaceSettings {
         return mMenuParams;
     }
 
-    public void setMenuParams(JSONObject mMenuParams) {
-        this.mMenuParams = mMenuParams;
+    public void setMenuParams(JSONObject menuParams) {
+        this.mMenuParams = menuParams;
     }
 
     /**

@@ -46,12 +46,12 @@ public class InterfaceString {
         }
     }
 
-    public String get(final InterfaceLanguage desiredLangauge, Context context){
+    public String get(final InterfaceLanguage desiredLanguage, Context context){
 
         // A missing or empty value falls back to the resource. If the resource lookup throws, the
         // result is null.
-        if (mValues.containsKey(desiredLangauge) && !TextUtils.isEmpty( mValues.get(desiredLangauge) ))
-            return mValues.get(desiredLangauge);
+        if (mValues.containsKey(desiredLanguage) && !TextUtils.isEmpty( mValues.get(desiredLanguage) ))
+            return mValues.get(desiredLanguage);
 
         try{
             return context.getResources().getString(mStringResourceId);

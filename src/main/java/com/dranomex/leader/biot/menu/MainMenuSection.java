@@ -67,24 +67,24 @@ public class MainMenuSection {
         return mTitle;
     }
 
-    public void setTitle(InterfaceString mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(InterfaceString title) {
+        this.mTitle = title;
     }
 
     public MainMenuItemVisibility getVisibility() {
         return mVisibility;
     }
 
-    public void setVisibility(MainMenuItemVisibility mVisibility) {
-        this.mVisibility = mVisibility;
+    public void setVisibility(MainMenuItemVisibility visibility) {
+        this.mVisibility = visibility;
     }
 
     public ArrayList<MainMenuItem> getSectionItems() {
         return mSectionItems;
     }
 
-    public void setSectionItems(ArrayList<MainMenuItem> mSectionItems) {
-        this.mSectionItems = mSectionItems;
+    public void setSectionItems(ArrayList<MainMenuItem> sectionItems) {
+        this.mSectionItems = sectionItems;
     }
 
     public ArrayList<MainMenuItem> getFilteredSectionItems() {
