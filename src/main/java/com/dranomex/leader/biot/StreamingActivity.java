@@ -141,9 +141,7 @@ public class StreamingActivity extends LocalizedActivity {
             if (link.indexOf("http") == 0) {
                 mWebView.loadUrl(link);
             } else {
-                String html = link;
-
-                mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                mWebView.loadDataWithBaseURL(null, link, "text/html", "UTF-8", null);
             }
             mProgressBar.setVisibility(View.VISIBLE);
 

@@ -129,9 +129,8 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
         }
 
         mDatabaseManager = DatabaseManager.getInstance(mContext, UserProfile.getInstance().getUserGuid());
-        DatabaseManager databaseManager = mDatabaseManager;
 
-        MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(databaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
+        MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
         mMobAppImages = mobAppImageProvider.selectByExpositionId(expositionId, 2L);
 
         // init runs from onActivityCreated, after onCreateView, so getView() is already non-null
