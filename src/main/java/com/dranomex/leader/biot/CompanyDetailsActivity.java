@@ -190,7 +190,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         // steps still run.
         loadData();
 
-        mFavoriteCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        mFavoriteCheckBox = findViewById(R.id.checkBox);
         mFavoriteCheckBox.setChecked(mCompany.isFavorite(mExpositionId));
         mFavoriteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

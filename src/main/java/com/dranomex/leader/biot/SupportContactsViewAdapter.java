@@ -44,7 +44,7 @@ public class SupportContactsViewAdapter extends RecyclerView.Adapter<SupportCont
         this.mCallbackListener = callbackListener;
         this.mSupportChats = supportChats;
 
-        cornerRadius = (int) ((float) TypedValue.applyDimension(
+        cornerRadius = (int) (TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, cornerRadius, context.getResources().getDisplayMetrics() ));
     }
 

@@ -184,10 +184,10 @@ public class TicketActivity extends BottomNavBarActivity {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_other), Toast.LENGTH_SHORT).show();
                 }
 
-                mVisitorStatusTextView = ((TextView) findViewById(R.id.visitorStatusTextView));
-                mFullNameTextView = ((TextView) findViewById(R.id.fullNameTextView));
-                mCompanyTextView = ((TextView) findViewById(R.id.companyTextView));
-                mPostTextView = ((TextView) findViewById(R.id.postTextView));
+                mVisitorStatusTextView = findViewById(R.id.visitorStatusTextView);
+                mFullNameTextView = findViewById(R.id.fullNameTextView);
+                mCompanyTextView = findViewById(R.id.companyTextView);
+                mPostTextView = findViewById(R.id.postTextView);
 
                 // Recomputes the EAN-13 check digit from the first 12 characters. A shorter code
                 // makes charAt throw. The catch then leaves the profile fields unset, though the

@@ -135,7 +135,7 @@ public class InstructionDialogFragment extends DialogFragment implements Instruc
 
         // init runs from onActivityCreated, after onCreateView, so getView() is already non-null
         // here.
-        mViewPager = (ViewPager2) getView().findViewById(R.id.viewPager);
+        mViewPager = getView().findViewById(R.id.viewPager);
 
         ViewPagerFragmentAdapter viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(mContext, getChildFragmentManager(), getLifecycle(), mMobAppImages);
         mViewPager.setAdapter(viewPagerFragmentAdapter);
