@@ -52,7 +52,7 @@ public class ServiceDranomexApi extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -144,7 +144,7 @@ public class ServiceDranomexApi extends Service {
         if (null != intent) {
             CommandProcessor processor = getProcessorForIntent(intent);
             if (null != processor) {
-                acyncExecuteCommandProcesor(startId, processor, intent);
+                asyncExecuteCommandProcessor(startId, processor, intent);
                 return;
             }
         }
@@ -177,7 +177,7 @@ public class ServiceDranomexApi extends Service {
         return result;
     }
 
-    private void acyncExecuteCommandProcesor(int startId, CommandProcessor processor, Intent intent) {
+    private void asyncExecuteCommandProcessor(int startId, CommandProcessor processor, Intent intent) {
         ServiceDranomexApi.Task task = new ServiceDranomexApi.Task(startId, processor, intent);
         mExecutor.execute(task);
     }

@@ -425,11 +425,11 @@ public class SyncDataProcessor implements CommandProcessor {
 
                     // The check digit is 10 minus the remainder, or 0 when the remainder is 0.
                     // With sum 3 it is 7, giving "0000000000017"; with sum 40 it is 0.
-                    double controlDigit1 = sum % 10;
-                    if (controlDigit1 != 0) {
-                        controlDigit1 = 10 - controlDigit1;
+                    double controlDigit = sum % 10;
+                    if (controlDigit != 0) {
+                        controlDigit = 10 - controlDigit;
                     }
-                    expoGuid = expoGuid + String.valueOf((int) controlDigit1);
+                    expoGuid = expoGuid + String.valueOf((int) controlDigit);
 
                     // The profile is requested under the 13-digit code joined to the exposition
                     // id, e.g. "0000000000017-25" for exposition 25.
@@ -789,8 +789,8 @@ public class SyncDataProcessor implements CommandProcessor {
                         db.yieldIfContendedSafely();
                     }
                     //delete items, which are left
-                    for (Integer id1 : questionsIds) {
-                        surveyQuestionProvider.deleteByQuestionId(s.getId(), id1);
+                    for (Integer questionId : questionsIds) {
+                        surveyQuestionProvider.deleteByQuestionId(s.getId(), questionId);
                     }
                 }
 
@@ -981,9 +981,9 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
         for (Map.Entry<Integer, Exposition> receivedExposition : receivedExpositions.entrySet()) {
-            Exposition v = existingExpositions.get(receivedExposition.getKey());
+            Exposition existingExposition = existingExpositions.get(receivedExposition.getKey());
             Exposition newExposition = receivedExposition.getValue();
-            if (v == null) {
+            if (existingExposition == null) {
                 expositionProvider.insertOrReplace(newExposition);
             } else {
                 expositionProvider.update(newExposition);
@@ -1133,13 +1133,13 @@ public class SyncDataProcessor implements CommandProcessor {
      * Exceptions are logged and reported as false, so the caller does not save the token.
      */
     public static boolean sendSetDeviceToken(String token, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         try {
-            isListEmpty = communicator.setDeviceToken(-1L, token);
+            isSent = communicator.setDeviceToken(-1L, token);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isListEmpty;
+        return isSent;
     }
 
     /**
@@ -1147,7 +1147,7 @@ public class SyncDataProcessor implements CommandProcessor {
      * stored stays queued. Returns true if any status was accepted.
      */
     public static boolean sendSetMeetStatus(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         SetMeetStatusProvider setMeetStatusProvider = new SetMeetStatusProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<SetMeetStatus> listSetMeetStatuses = setMeetStatusProvider.selectAll();
         ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1159,7 +1159,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 if (meet != null) {
                     boolean isAddSuccess = communicator.setMeetStatus(meet.getId(), status.getStatus(), status.getMessage(), SystemUtils.dateLongToString(status.getDateCheck(), "yyyy-MM-dd HH:mm:ss"));
                     if (isAddSuccess) {
-                        isListEmpty = true;
+                        isSent = true;
                         setMeetStatusProvider.delete(status.getId());
                         DranomexHelper.logVerbose("LOG", "Удаляем sendSetMeetStatus " + status.getId());
                     }
@@ -1171,7 +1171,7 @@ public class SyncDataProcessor implements CommandProcessor {
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class SyncDataProcessor implements CommandProcessor {
      * any was accepted; failed rows stay for the next call.
      */
     public static boolean sendAddSurveyAnswers(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         Date date = new Date();
         // Locale.US keeps the digits ASCII whatever the device language.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -1209,7 +1209,7 @@ public class SyncDataProcessor implements CommandProcessor {
                                         String.valueOf(answerId)
                                 });
                     }
-                    isListEmpty = isListEmpty || isAddSuccess;
+                    isSent = isSent || isAddSuccess;
                 } catch (Exception e) {
                     e.printStackTrace();
                     DranomexHelper.logError("UpdateDataProcessor", "", e);
@@ -1217,10 +1217,10 @@ public class SyncDataProcessor implements CommandProcessor {
             }while (allRows.moveToNext());
         }
         allRows.close();
-        return isListEmpty;
+        return isSent;
     }
     public static boolean sendAddVisit(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         AddVisitProvider addVisitProvider = new AddVisitProvider(db);
         ArrayList<AddVisit> listAddVisits = addVisitProvider.selectAll();
 
@@ -1233,17 +1233,17 @@ public class SyncDataProcessor implements CommandProcessor {
                 }
                 // A visit counts once it is attempted without an exception, even when the server
                 // refused it and it stays queued.
-                isListEmpty = true;
+                isSent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
                 DranomexHelper.logError("UpdateDataProcessor", "", e);
             }
         }
-        return isListEmpty;
+        return isSent;
     }
     public static boolean sendDelMeetExt(final SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<ManagerMeetExt> listLocalMeetDeletions = managerMeetExtProvider.selectAllTrashed();
         ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1262,18 +1262,18 @@ public class SyncDataProcessor implements CommandProcessor {
                     managerMeetExtProvider.deleteByInternalMeetExtId(meetExt.getInternalMeetExtId());
                 }
 
-                isListEmpty = true;
+                isSent = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 DranomexHelper.logError("UpdateDataProcessor", "", e);
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddFavoriteCompanies(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
 
         FavCompProvider favCompProvider = new FavCompProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<FavComp> listFavComp = favCompProvider.selectAll();
@@ -1307,7 +1307,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Exposition exposition : listExpositions) {
 
                     if (communicator.updFavCompany(exposition.getId(), "", 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1316,7 +1316,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Map.Entry<Long, StringBuilder> favCompany : companiesToSend.entrySet()) {
 
                     if (communicator.updFavCompany(favCompany.getKey(), favCompany.getValue().toString(), 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1327,11 +1327,11 @@ public class SyncDataProcessor implements CommandProcessor {
             DranomexHelper.logError("UpdateDataProcessor", "", e);
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddFavoritePrograms(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
 
         FavProgramProvider favProgramProvider = new FavProgramProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<FavProgr> listFavProgr = favProgramProvider.selectAll();
@@ -1363,7 +1363,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Exposition exposition : listExpositions) {
 
                     if (communicator.updFavProgram(exposition.getId(), "", 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1372,7 +1372,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Map.Entry<Long, StringBuilder> favProgram : programsToSend.entrySet()) {
 
                     if (communicator.updFavProgram(favProgram.getKey(), favProgram.getValue().toString(), 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
                 }
             }
@@ -1382,11 +1382,11 @@ public class SyncDataProcessor implements CommandProcessor {
             DranomexHelper.logError("UpdateDataProcessor", "", e);
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMessage(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         AddMessageProvider addMessageProvider = new AddMessageProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<AddMessage> listMessage = addMessageProvider.selectAll();
 
@@ -1398,7 +1398,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
                 // A message counts once it is attempted without an exception, whether or not the
                 // server accepted it.
-                isListEmpty = true;
+                isSent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1406,11 +1406,11 @@ public class SyncDataProcessor implements CommandProcessor {
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddCart(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ProfileProvider profileProvider = new ProfileProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<Profile> listProfile = profileProvider.selectAllProfiles();
         for (final Profile profile : listProfile) {
@@ -1424,11 +1424,11 @@ public class SyncDataProcessor implements CommandProcessor {
                 e.printStackTrace();
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMeet(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         final ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
         ArrayList<ManagerMeet> listLocalMeets = managerMeetProvider.selectCreatedLocal();
         for (ManagerMeet meet : listLocalMeets) {
@@ -1438,7 +1438,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // Zero or more is a server id. The meet then stops being local-created, so it is
                 // not sent again.
                 if (addMeetId >= 0) {
-                    isListEmpty = true;
+                    isSent = true;
                     meet.setId(addMeetId);
                     meet.setCreatedLocal(false);
                     managerMeetProvider.replace(meet);
@@ -1448,11 +1448,11 @@ public class SyncDataProcessor implements CommandProcessor {
                 e.printStackTrace();
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMeetExt(final SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<ManagerMeetExt> listNotTransferredManagerExt = managerMeetExtProvider.selectAllNotTransferred();
         final ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1472,7 +1472,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // Only a positive server id counts as uploaded, and it is stored before any file
                 // path update.
                 if (addMeetExt.meet_ext_id > 0) {
-                    isListEmpty = true;
+                    isSent = true;
                     managerMeetExtProvider.updateApiMeetExtId(managerMeetExt.getInternalMeetExtId(), addMeetExt.meet_ext_id);
                     String localFilePath = managerMeetExt.getFilePath();
 
@@ -1493,7 +1493,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 DranomexHelper.logError("LOG_TAG", "Unable to add_meet_ext", e);
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     /**
