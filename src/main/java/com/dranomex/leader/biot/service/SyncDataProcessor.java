@@ -252,7 +252,7 @@ public class SyncDataProcessor implements CommandProcessor {
             prefs.setParam("DATE_LAST_UPDATE", "0");
             prefs.saveParams();
 
-            ServiceDranomexApi.sendStartBroadcast(mContext, "", 400);
+            ServiceDranomexApi.sendStartBroadcast(mContext, "", ServiceDranomexApi.STATUS_RELOAD);
         }
 
         // Both next-exposition commands refresh expositions only. They skip uploads and manager
