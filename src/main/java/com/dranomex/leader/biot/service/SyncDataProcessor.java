@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.StartActivity;
 import com.dranomex.leader.biot.communicator.BackendCommunicator;
-import com.dranomex.leader.biot.communicator.BackendCommunicatorApi;
 import com.dranomex.leader.biot.communicator.CommunicatorFactory;
 import com.dranomex.leader.biot.communicator.RawAddMeetExt;
 import com.dranomex.leader.biot.communicator.RawCompGallery;
@@ -455,7 +454,7 @@ public class SyncDataProcessor implements CommandProcessor {
                         ticketInput = mCommunicator.downloadFile(exposition.getTicketUrl()).byteStream();
 
                         //Downloading ticket file
-                        File tickerFile = exposition.getTicketLocalFile(((BackendCommunicatorApi) mCommunicator).getContext());
+                        File tickerFile = exposition.getTicketLocalFile(mCommunicator.getContext());
                         if (tickerFile != null && !tickerFile.exists()) {
                             tickerFile.getParentFile().mkdirs();
                             tickerFile.createNewFile();
