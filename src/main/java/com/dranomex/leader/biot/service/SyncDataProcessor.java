@@ -175,7 +175,7 @@ public class SyncDataProcessor implements CommandProcessor {
             // lost with them.
             uploadNewData(mDatabaseManager.getDb(), mContext, mCommunicator);
 
-            // File removal reads paths from stored rows, so it must run before the deletes at 216.
+            // File removal reads paths from stored rows, so it must run before the deletes below.
             // Any failure here is swallowed so the rows are still deleted.
             try {
                 //delete all glide caches
@@ -264,12 +264,12 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
         // Times are in milliseconds. The threshold 900000 is 900000 / 1000 / 60 = 15 minutes, as
-        // in the log at 312.
+        // in the log below.
         long prevLastUpdate = Long.parseLong(prefs.getParam("DATE_LAST_UPDATE", "0"));
         long lastUpdate = SystemUtils.getDateTime();
         String updateFromServerParam = prefs.getParam("SERVER_DT", "0");
         long updateFromServerLong = Long.parseLong(updateFromServerParam);
-        // dateStart is read from SERVER_DT before it is overwritten at 303, so manager meets are
+        // dateStart is read from SERVER_DT before it is overwritten below, so manager meets are
         // requested since the previous completed sync.
         String dateStart = SystemUtils.dateLongToString(updateFromServerLong, mContext.getString(R.string.date_request_format));
 
@@ -396,7 +396,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 expoids.append(",");
             }
             // Owner company ids of all expositions, narrowed to int. Those the response leaves out
-            // are fetched at 534.
+            // are fetched below.
             allCompanies.add(Long.valueOf(exposition.getCompanyId()).intValue());
             expoids.append(exposition.getId());
             expositionIds.add(exposition.getId());
@@ -559,7 +559,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     companyItem.updateCompany(companyObject);
                 } else {
                     companyObject =  companyItem.toCompany();
-                    // New ids join the loaded set so that contacts at 545 are accepted for
+                    // New ids join the loaded set so that contacts below are accepted for
                     // companies first inserted in this pass.
                     allCompanyids.add(companyObject.getId());
                 }
@@ -741,7 +741,7 @@ public class SyncDataProcessor implements CommandProcessor {
             }
 
             // The server time is saved only after every section above was stored. It becomes the
-            // date start of the request at 442, so a failed pass asks again for the same window.
+            // date start of the request above, so a failed pass asks again for the same window.
             AuxManager.getInstance(mCommunicator.getContext()).saveDateStart(rawGetExpositionsData.SERVER_DT);
             ServiceDranomexApi.sendStartBroadcast(mCommunicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
         } catch (Exception e) {
