@@ -51,7 +51,7 @@ public class Directory {
 
     /**
      * Every entry below this one, as DirectoryProvider.selectAllFromCategory lists them. Filled by
-     * DirectoryProvider.select and selectCaregory; empty otherwise.
+     * DirectoryProvider.select and selectCategory; empty otherwise.
      */
     public ArrayList<Directory> getChildItems() {
         return mChildItems;

@@ -37,7 +37,7 @@ public class DirectoryProvider {
      * The category whose alias is given, for example "country", with its child items; null when
      * there is none.
      */
-    public Directory selectCaregory(String alias) {
+    public Directory selectCategory(String alias) {
         return selectOne("alias = ?", alias);
     }
 

@@ -176,7 +176,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
 // Placeholder at position 0 of every spinner, so real entries start at position 1.
 String hint = "< " + getString(R.string.not_selected) + " >";
 
-        Directory directory = dProvider.selectCaregory("country");
+        Directory directory = dProvider.selectCategory("country");
         mDirectoryCountries = dProvider.selectAllFromCategory(directory.getId(), "title" +
                 fieldSuffix);
         ArrayList<String> labels = new ArrayList<String>();
@@ -190,7 +190,7 @@ labels.add(hint);
         // The caption comes from the category record itself, in the provider's language.
         mLabelCountries.setText(directory.getTitle());
 
-        directory = dProvider.selectCaregory("gender");
+        directory = dProvider.selectCategory("gender");
         mDirectoryGender = dProvider.selectAllFromCategory(directory.getId(), "title" + fieldSuffix);
         labels = new ArrayList<String>();
 labels.add(hint);
@@ -202,7 +202,7 @@ labels.add(hint);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLabelGenders.setText(directory.getTitle());
 
-        directory = dProvider.selectCaregory("region");
+        directory = dProvider.selectCategory("region");
         mDirectoryRegion = dProvider.selectAllFromCategory(directory.getId(), "title" + fieldSuffix);
         labels = new ArrayList<String>();
         labels.add(hint);
@@ -214,7 +214,7 @@ labels.add(hint);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLabelRegions.setText(directory.getTitle());
 
-        directory = dProvider.selectCaregory("staffcount");
+        directory = dProvider.selectCategory("staffcount");
         mDirectoryStaffCount = dProvider.selectAllFromCategory(directory.getId(), "title" + fieldSuffix);
         labels = new ArrayList<String>();
         labels.add(hint);
@@ -226,7 +226,7 @@ labels.add(hint);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLabelStaffCounts.setText(directory.getTitle());
 
-        directory = dProvider.selectCaregory("influence");
+        directory = dProvider.selectCategory("influence");
         mDirectoryInfluence = dProvider.selectAllFromCategory(directory.getId(), "title" + fieldSuffix);
         labels = new ArrayList<String>();
         labels.add(hint);

@@ -54,11 +54,11 @@ public class DirectoryProviderTest {
     public void categoryByAliasListsItsEntriesDepthFirstWithLevels() {
         DirectoryProvider provider = new DirectoryProvider(mDb, "EN");
 
-        Directory country = provider.selectCaregory("country");
+        Directory country = provider.selectCategory("country");
         assertEquals(1L, country.getId());
         assertEquals("Country", country.getTitle());
         assertEquals("Страна", country.getTitle("RU"));
-        assertNull(provider.selectCaregory("region"));
+        assertNull(provider.selectCategory("region"));
 
         ArrayList<Directory> byTitle = provider.selectAllFromCategory(country.getId(), "title");
         assertEquals(Arrays.asList(12L, 11L, 111L), ids(byTitle));
