@@ -227,15 +227,15 @@ public class Exposition {
                 // LANG is a comma-separated list, for example "ru,en" gives RU and EN. A name that
                 // is not an InterfaceLanguage throws and sends the whole build to the defaults.
                 String langArray[] = lang.split(",");
-                for(String lang2 : langArray){
-                    languageArrayList.add(InterfaceLanguage.valueOf(lang2.toUpperCase()));
+                for(String langCode : langArray){
+                    languageArrayList.add(InterfaceLanguage.valueOf(langCode.toUpperCase()));
                 }
             }
 
             if(jsonMenuParams.has("BOTTOMMENU") && jsonMenuParams.get("BOTTOMMENU") instanceof JSONObject){
-                JSONObject section1 = jsonMenuParams.getJSONObject("BOTTOMMENU");
-                if(section1.has("ORDER") && !section1.isNull("ORDER")){
-                    String order = section1.getString("ORDER");
+                JSONObject bottomMenu = jsonMenuParams.getJSONObject("BOTTOMMENU");
+                if(bottomMenu.has("ORDER") && !bottomMenu.isNull("ORDER")){
+                    String order = bottomMenu.getString("ORDER");
                     // ORDER lists item type names, separated by commas, in display order. Case is
                     // ignored and unknown names are skipped. A repeated name adds the item twice.
                     String[] orderArray = order.split(",");
@@ -375,16 +375,16 @@ public class Exposition {
     try {
         if(json != null){
             if(json.has(type.name()) && !json.isNull(type.name())){
-                JSONObject section2 = json.getJSONObject(type.name());
-                ArrayList<MainMenuItem> section2Items = new ArrayList<>();
-                InterfaceString section2String = new InterfaceString(type.getStringResourceId());
-                section2String.processApiResponse(section2);
+                JSONObject sectionJson = json.getJSONObject(type.name());
+                ArrayList<MainMenuItem> sectionItems = new ArrayList<>();
+                InterfaceString sectionString = new InterfaceString(type.getStringResourceId());
+                sectionString.processApiResponse(sectionJson);
                 MainMenuItemVisibility visibility = MainMenuItemVisibility.AUTO;
-                if(section2.has("VISIBLE") && !section2.isNull("VISIBLE")){
-                    visibility = MainMenuItemVisibility.valueOf(section2.getString("VISIBLE"));
+                if(sectionJson.has("VISIBLE") && !sectionJson.isNull("VISIBLE")){
+                    visibility = MainMenuItemVisibility.valueOf(sectionJson.getString("VISIBLE"));
                 }
-                if(section2.has("ORDER") && !section2.isNull("ORDER")){
-                    String order = section2.getString("ORDER");
+                if(sectionJson.has("ORDER") && !sectionJson.isNull("ORDER")){
+                    String order = sectionJson.getString("ORDER");
                     String[] orderArray = order.split(",");
                     for(String s : orderArray){
                         if(MainMenuItemType.hasString(s.toUpperCase())){
@@ -400,13 +400,13 @@ public class Exposition {
                                 interfaceString.processApiResponse(visibilityItem);
                             }
 
-                            section2Items.add(new MainMenuItem(menuItemType, interfaceString, menuItemVisibility));
+                            sectionItems.add(new MainMenuItem(menuItemType, interfaceString, menuItemVisibility));
                         }
                     }
                 }
                 // An absent ORDER gives an empty item list. Callers treat that as "use the default
                 // items".
-                return new MainMenuSection(section2String, visibility, section2Items);
+                return new MainMenuSection(sectionString, visibility, sectionItems);
             }
         }
 
@@ -521,10 +521,10 @@ public class Exposition {
      * is absent, empty or fails to parse.
      */
     public ArrayList<SupportChat> getSupportChats(){
-        String strComandSection = "SUPPORT_USER";
+        String supportSectionKey = "SUPPORT_USER";
         String chatUrl = getChatVisitor();
         if(isAvailableAsForManager()){
-            strComandSection = "SUPPORT_EXHIBITORS";
+            supportSectionKey = "SUPPORT_EXHIBITORS";
             chatUrl =  getChatExhibitor();
         }
         ArrayList<SupportChat> supportChats = null;
@@ -532,8 +532,8 @@ public class Exposition {
         if(interfaceSettings != null){
             JSONObject menuParams = interfaceSettings.getMenuParams();
             try {
-                if(menuParams.has(strComandSection)){
-                    supportChats = SupportChat.getSupportChats(menuParams.getJSONObject(strComandSection));
+                if(menuParams.has(supportSectionKey)){
+                    supportChats = SupportChat.getSupportChats(menuParams.getJSONObject(supportSectionKey));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1026,25 +1026,25 @@ public class Exposition {
     }
 
     public String getFilenameFromDrivingDirection(){
-        String fileNamee = null;
+        String fileName = null;
         try {
             URL url = new URL(mDrivingDirections);
-            fileNamee = url.getFile();
+            fileName = url.getFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fileNamee;
+        return fileName;
     }
 
     public String getFilenameFromLayoutExpo(){
-        String fileNamee = null;
+        String fileName = null;
         try {
             URL url = new URL(mLayoutExpo);
-            fileNamee = url.getFile();
+            fileName = url.getFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fileNamee;
+        return fileName;
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class Exposition {
      * file.
      */
     public File getTicketLocalFile(Context context){
-        String fileNamee = mVisitorCode + ".pdf";
+        String fileName = mVisitorCode + ".pdf";
         if(TextUtils.isEmpty(mVisitorCode)){
             return null;
         }
@@ -1062,23 +1062,23 @@ public class Exposition {
         if(cacheDir == null || !cacheDir.exists() || !cacheDir.canWrite()){
             cacheDir = context.getExternalCacheDir();
         }
-        return new File(cacheDir, fileNamee);
+        return new File(cacheDir, fileName);
     }
 
     public String getLocalFileFromLink(String link){
-        String fileNamee = null;
+        String fileName = null;
         try {
             URL url = new URL(link);
-            fileNamee = url.getFile();
+            fileName = url.getFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fileNamee;
+        return fileName;
     }
 
     public File getLocalFile(Context context, String link){
-        String fileNamee = getLocalFileFromLink(link);
-        if(fileNamee == null){
+        String fileName = getLocalFileFromLink(link);
+        if(fileName == null){
             return null;
         }
         File cacheDir = context.getExternalFilesDir(null);
@@ -1087,19 +1087,19 @@ public class Exposition {
         }
         // The path from the link becomes subfolders of the storage dir, for example
         // dir/a/b.png?x=1 for the link above.
-        return new File(cacheDir, fileNamee);
+        return new File(cacheDir, fileName);
     }
 
     public File getDrivingDirectionsLocalFile(Context context){
-        String fileNamee = getFilenameFromDrivingDirection();
-        if(fileNamee == null){
+        String fileName = getFilenameFromDrivingDirection();
+        if(fileName == null){
             return null;
         }
         File cacheDir = context.getExternalFilesDir(null);
         if(cacheDir == null || !cacheDir.exists() || !cacheDir.canWrite()){
             cacheDir = context.getExternalCacheDir();
         }
-        return new File(cacheDir, fileNamee);
+        return new File(cacheDir, fileName);
     }
 
     /**
