@@ -220,19 +220,19 @@ public class ExpositionProvider {
 		cursor = mDataBase.query("Expositions", null,
 				selection, selectionArgs, null, null, orderBy);
 
-		ArrayList<Exposition> ids = new ArrayList<>();
+		ArrayList<Exposition> expos = new ArrayList<>();
 
 		Exposition expo;
 		if (cursor.moveToFirst()) {
 			do {
 				expo = buildExpositionFromCursor(cursor);
-				ids.add(expo);
+				expos.add(expo);
 			} while (cursor.moveToNext());
 		}
 
 		cursor.close();
 
-		return ids;
+		return expos;
 	}
 
 	/**

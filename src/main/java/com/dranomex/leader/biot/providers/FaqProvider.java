@@ -96,17 +96,17 @@ public class FaqProvider {
         int order           = cursor.getInt(cursor.getColumnIndex("ordering"));
 		int type_id = cursor.getInt(cursor.getColumnIndex("type_id"));
 
-        Faq Faq = new Faq();
-        Faq.setId(id);
-        Faq.setTitle(title);
-        Faq.setTitleEn(title_en);
-        Faq.setFaq(faq);
-        Faq.setFaqEn(faq_en);
-        Faq.setApp(app);
-        Faq.setOrder(order);
-		Faq.setTypeId(type_id);
+        Faq faqItem = new Faq();
+        faqItem.setId(id);
+        faqItem.setTitle(title);
+        faqItem.setTitleEn(title_en);
+        faqItem.setFaq(faq);
+        faqItem.setFaqEn(faq_en);
+        faqItem.setApp(app);
+        faqItem.setOrder(order);
+		faqItem.setTypeId(type_id);
 
-        return Faq;
+        return faqItem;
     }
 
 	private ContentValues buildContentValuesFromFaq(Faq faq) {

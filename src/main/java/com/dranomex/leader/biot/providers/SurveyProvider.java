@@ -40,15 +40,15 @@ public class SurveyProvider
     public HashSet<Integer> getSurveyIds()
     {
         Cursor cursor = mDataBase.query("Surveys", new String[]{"id"}, null, null, null, null, null);
-        HashSet<Integer> id = new HashSet<>();
+        HashSet<Integer> ids = new HashSet<>();
         // An empty table gives an empty set.
         if (cursor.moveToFirst()) do
         {
-            id.add(cursor.getInt(cursor.getColumnIndex("id")));
+            ids.add(cursor.getInt(cursor.getColumnIndex("id")));
         }
         while (cursor.moveToNext());
         cursor.close();
-        return id;
+        return ids;
     }
 
     public int deleteAllSurveysAndQuestions()
