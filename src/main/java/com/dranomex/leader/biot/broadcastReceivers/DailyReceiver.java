@@ -47,7 +47,7 @@ public class DailyReceiver extends BroadcastReceiver {
 
         // The id derives from the lecture, so a repeat for the same lecture replaces its
         // notification. A missing lecture id gives 7579.
-        int id = 7580 + ((Long)lectureId).intValue();
+        int id = 7580 + (int) lectureId;
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

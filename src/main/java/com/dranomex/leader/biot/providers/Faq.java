@@ -32,7 +32,7 @@ public class Faq {
 	 * matching every type.
 	 */
 	public void Clear() {
-		mId = (int) -1;
+		mId = -1;
 		mTitle = "";
 		mTitleEn = "";
 		mFaq = "";
