@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Owns one SQLiteOpenHelper for a database file named after the caller's class_name. The schema
+ * Owns one SQLiteOpenHelper for a database file named after the user guid. The schema
  * and all migrations live in the nested DatabaseHelper.
  */
 public class DranomexDatabaseOpenHelper {
@@ -20,10 +20,10 @@ public class DranomexDatabaseOpenHelper {
      */
     private static final int DATABASE_VERSION = 85;
 
-    public DranomexDatabaseOpenHelper(Context context, String class_name) {
-        // For example, "Foo" gives "Foo.sqlite". Each distinct class_name is a separate file with
+    public DranomexDatabaseOpenHelper(Context context, String userGuid) {
+        // For example, "Foo" gives "Foo.sqlite". Each distinct user guid is a separate file with
         // its own full schema and version.
-        String database_name = class_name + ".sqlite";
+        String database_name = userGuid + ".sqlite";
         mDatabaseHelper = new DatabaseHelper(context, database_name, null, DATABASE_VERSION);
     }
 
