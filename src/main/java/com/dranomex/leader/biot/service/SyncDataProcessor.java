@@ -351,7 +351,7 @@ public class SyncDataProcessor implements CommandProcessor {
     public static void synchronizeExpositions(
             String language,
             final SQLiteDatabase db,
-            BackendCommunicator mCommunicator,
+            BackendCommunicator communicator,
             Collection<Exposition> expositionsArrayList,
             boolean faqState,
             boolean directoryState,
@@ -434,7 +434,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     // id, e.g. "0000000000017-25" for exposition 25.
                     expoGuid = expoGuid + "-" + String.valueOf(exposition.getId());
                     //update visitor card information and status
-                    getUserProfile(codeUserProfileProvider, mCommunicator, expoGuid, exposition.getId(), false);
+                    getUserProfile(codeUserProfileProvider, communicator, expoGuid, exposition.getId(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,17 +444,17 @@ public class SyncDataProcessor implements CommandProcessor {
 
             if (!TextUtils.isEmpty(exposition.getVisitorCode())) {
                 //prepare ticket
-                File ticketFile = exposition.getTicketLocalFile(mCommunicator.getContext());
+                File ticketFile = exposition.getTicketLocalFile(communicator.getContext());
                 // The ticket is fetched only when no local file exists. Failures are logged and do
                 // not stop the exposition loop.
                 if (!ticketFile.exists()) {
 
                     InputStream ticketInput = null;
                     try {
-                        ticketInput = mCommunicator.downloadFile(exposition.getTicketUrl()).byteStream();
+                        ticketInput = communicator.downloadFile(exposition.getTicketUrl()).byteStream();
 
                         //Downloading ticket file
-                        File tickerFile = exposition.getTicketLocalFile(mCommunicator.getContext());
+                        File tickerFile = exposition.getTicketLocalFile(communicator.getContext());
                         if (tickerFile != null && !tickerFile.exists()) {
                             tickerFile.getParentFile().mkdirs();
                             tickerFile.createNewFile();
@@ -487,7 +487,7 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
 
-        final RawGetExpositionsData rawGetExpositionsData = mCommunicator.getExpositionsData(expoids.toString(), types, AuxManager.getInstance(mCommunicator.getContext()).getDateStart());
+        final RawGetExpositionsData rawGetExpositionsData = communicator.getExpositionsData(expoids.toString(), types, AuxManager.getInstance(communicator.getContext()).getDateStart());
         // Non-exclusive mode lets other connections keep reading during this long write.
         // yieldIfContendedSafely in each loop lets waiting threads in between records.
         db.beginTransactionNonExclusive();
@@ -590,7 +590,7 @@ public class SyncDataProcessor implements CommandProcessor {
             allCompanies.removeAll(usedCompanies);
 
             for (Integer compId : allCompanies) {
-                companyProvider.insertOrReplace(mCommunicator.getCompany(compId.intValue()).toCompany());
+                companyProvider.insertOrReplace(communicator.getCompany(compId.intValue()).toCompany());
             }
 
 
@@ -696,7 +696,7 @@ public class SyncDataProcessor implements CommandProcessor {
             MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(db, language);
             for (RawMobAppImages.MobAppImagesItem mobAppImagesItem : rawGetExpositionsData.MOBAPPIMAGES.RECORDITEMS) {
 
-                MobAppImage mobAppImage = mobAppImagesItem.toMobAppImage(mCommunicator.getContext());
+                MobAppImage mobAppImage = mobAppImagesItem.toMobAppImage(communicator.getContext());
 
                 mobAppImageProvider.insertOrReplace(mobAppImage);
 
@@ -706,8 +706,8 @@ public class SyncDataProcessor implements CommandProcessor {
                     // Both language variants are downloaded every pass, but a file already on disk
                     // is not overwritten. A failure on the first download skips the second for
                     // this image.
-                    imageInput = mCommunicator.downloadFile(mobAppImage.getImage()).byteStream();
-                    File imageFileRu = mobAppImage.getImageLocalFile(mCommunicator.getContext(), "ru");
+                    imageInput = communicator.downloadFile(mobAppImage.getImage()).byteStream();
+                    File imageFileRu = mobAppImage.getImageLocalFile(communicator.getContext(), "ru");
                     if (imageFileRu != null && !imageFileRu.exists()) {
                         imageFileRu.getParentFile().mkdirs();
                         imageFileRu.createNewFile();
@@ -715,8 +715,8 @@ public class SyncDataProcessor implements CommandProcessor {
                     }
                     imageInput.close();
 
-                    imageInput = mCommunicator.downloadFile(mobAppImage.getImageEn()).byteStream();
-                    File imageFileEn = mobAppImage.getImageLocalFile(mCommunicator.getContext(), "en");
+                    imageInput = communicator.downloadFile(mobAppImage.getImageEn()).byteStream();
+                    File imageFileEn = mobAppImage.getImageLocalFile(communicator.getContext(), "en");
                     if (imageFileEn != null && !imageFileEn.exists()) {
                         imageFileEn.getParentFile().mkdirs();
                         imageFileEn.createNewFile();
@@ -742,8 +742,8 @@ public class SyncDataProcessor implements CommandProcessor {
 
             // The server time is saved only after every section above was stored. It becomes the
             // date start of the request above, so a failed pass asks again for the same window.
-            AuxManager.getInstance(mCommunicator.getContext()).saveDateStart(rawGetExpositionsData.SERVER_DT);
-            ServiceDranomexApi.sendStartBroadcast(mCommunicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
+            AuxManager.getInstance(communicator.getContext()).saveDateStart(rawGetExpositionsData.SERVER_DT);
+            ServiceDranomexApi.sendStartBroadcast(communicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -769,7 +769,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     continue;
                 }
                 //Upload survey data
-                ArrayList<Survey> surveys = getSurveys(mCommunicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId());
+                ArrayList<Survey> surveys = getSurveys(communicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId());
 
                 for (Iterator<Survey> surveysIterator = surveys.iterator(); surveysIterator.hasNext();) {
                     Survey s = surveysIterator.next();
@@ -777,7 +777,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     usedSurveys.add(s.getId());
                     db.yieldIfContendedSafely();
 
-                    ArrayList<SurveyQuestion> questions = getSurveyQuestions(mCommunicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId(), s.getId());
+                    ArrayList<SurveyQuestion> questions = getSurveyQuestions(communicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId(), s.getId());
 
                     HashSet<Integer> questionsIds = surveyQuestionProvider.getQuestionsIdsBySurveyId(s.getId());
 
