@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.dranomex.leader.biot.R;
 import com.dranomex.leader.biot.StartActivity;
 import com.dranomex.leader.biot.communicator.BackendCommunicator;
-import com.dranomex.leader.biot.communicator.BackendCommunicatorApi;
 import com.dranomex.leader.biot.communicator.CommunicatorFactory;
 import com.dranomex.leader.biot.communicator.RawAddMeetExt;
 import com.dranomex.leader.biot.communicator.RawCompGallery;
@@ -176,7 +175,7 @@ public class SyncDataProcessor implements CommandProcessor {
             // lost with them.
             uploadNewData(mDatabaseManager.getDb(), mContext, mCommunicator);
 
-            // File removal reads paths from stored rows, so it must run before the deletes at 216.
+            // File removal reads paths from stored rows, so it must run before the deletes below.
             // Any failure here is swallowed so the rows are still deleted.
             try {
                 //delete all glide caches
@@ -252,7 +251,7 @@ public class SyncDataProcessor implements CommandProcessor {
             prefs.setParam("DATE_LAST_UPDATE", "0");
             prefs.saveParams();
 
-            ServiceDranomexApi.sendStartBroadcast(mContext, "", 400);
+            ServiceDranomexApi.sendStartBroadcast(mContext, "", ServiceDranomexApi.STATUS_RELOAD);
         }
 
         // Both next-exposition commands refresh expositions only. They skip uploads and manager
@@ -265,12 +264,12 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
         // Times are in milliseconds. The threshold 900000 is 900000 / 1000 / 60 = 15 minutes, as
-        // in the log at 312.
+        // in the log below.
         long prevLastUpdate = Long.parseLong(prefs.getParam("DATE_LAST_UPDATE", "0"));
         long lastUpdate = SystemUtils.getDateTime();
         String updateFromServerParam = prefs.getParam("SERVER_DT", "0");
         long updateFromServerLong = Long.parseLong(updateFromServerParam);
-        // dateStart is read from SERVER_DT before it is overwritten at 303, so manager meets are
+        // dateStart is read from SERVER_DT before it is overwritten below, so manager meets are
         // requested since the previous completed sync.
         String dateStart = SystemUtils.dateLongToString(updateFromServerLong, mContext.getString(R.string.date_request_format));
 
@@ -352,7 +351,7 @@ public class SyncDataProcessor implements CommandProcessor {
     public static void synchronizeExpositions(
             String language,
             final SQLiteDatabase db,
-            BackendCommunicator mCommunicator,
+            BackendCommunicator communicator,
             Collection<Exposition> expositionsArrayList,
             boolean faqState,
             boolean directoryState,
@@ -397,7 +396,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 expoids.append(",");
             }
             // Owner company ids of all expositions, narrowed to int. Those the response leaves out
-            // are fetched at 534.
+            // are fetched below.
             allCompanies.add(Long.valueOf(exposition.getCompanyId()).intValue());
             expoids.append(exposition.getId());
             expositionIds.add(exposition.getId());
@@ -425,17 +424,17 @@ public class SyncDataProcessor implements CommandProcessor {
 
                     // The check digit is 10 minus the remainder, or 0 when the remainder is 0.
                     // With sum 3 it is 7, giving "0000000000017"; with sum 40 it is 0.
-                    double controlDigit1 = sum % 10;
-                    if (controlDigit1 != 0) {
-                        controlDigit1 = 10 - controlDigit1;
+                    double controlDigit = sum % 10;
+                    if (controlDigit != 0) {
+                        controlDigit = 10 - controlDigit;
                     }
-                    expoGuid = expoGuid + String.valueOf((int) controlDigit1);
+                    expoGuid = expoGuid + String.valueOf((int) controlDigit);
 
                     // The profile is requested under the 13-digit code joined to the exposition
                     // id, e.g. "0000000000017-25" for exposition 25.
                     expoGuid = expoGuid + "-" + String.valueOf(exposition.getId());
                     //update visitor card information and status
-                    getUserProfile(codeUserProfileProvider, mCommunicator, expoGuid, exposition.getId(), false);
+                    getUserProfile(codeUserProfileProvider, communicator, expoGuid, exposition.getId(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -445,17 +444,17 @@ public class SyncDataProcessor implements CommandProcessor {
 
             if (!TextUtils.isEmpty(exposition.getVisitorCode())) {
                 //prepare ticket
-                File ticketFile = exposition.getTicketLocalFile(mCommunicator.getContext());
+                File ticketFile = exposition.getTicketLocalFile(communicator.getContext());
                 // The ticket is fetched only when no local file exists. Failures are logged and do
                 // not stop the exposition loop.
                 if (!ticketFile.exists()) {
 
                     InputStream ticketInput = null;
                     try {
-                        ticketInput = mCommunicator.downloadFile(exposition.getTicketUrl()).byteStream();
+                        ticketInput = communicator.downloadFile(exposition.getTicketUrl()).byteStream();
 
                         //Downloading ticket file
-                        File tickerFile = exposition.getTicketLocalFile(((BackendCommunicatorApi) mCommunicator).getContext());
+                        File tickerFile = exposition.getTicketLocalFile(communicator.getContext());
                         if (tickerFile != null && !tickerFile.exists()) {
                             tickerFile.getParentFile().mkdirs();
                             tickerFile.createNewFile();
@@ -488,7 +487,7 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
 
-        final RawGetExpositionsData rawGetExpositionsData = mCommunicator.getExpositionsData(expoids.toString(), types, AuxManager.getInstance(mCommunicator.getContext()).getDateStart());
+        final RawGetExpositionsData rawGetExpositionsData = communicator.getExpositionsData(expoids.toString(), types, AuxManager.getInstance(communicator.getContext()).getDateStart());
         // Non-exclusive mode lets other connections keep reading during this long write.
         // yieldIfContendedSafely in each loop lets waiting threads in between records.
         db.beginTransactionNonExclusive();
@@ -560,7 +559,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     companyItem.updateCompany(companyObject);
                 } else {
                     companyObject =  companyItem.toCompany();
-                    // New ids join the loaded set so that contacts at 545 are accepted for
+                    // New ids join the loaded set so that contacts below are accepted for
                     // companies first inserted in this pass.
                     allCompanyids.add(companyObject.getId());
                 }
@@ -591,7 +590,7 @@ public class SyncDataProcessor implements CommandProcessor {
             allCompanies.removeAll(usedCompanies);
 
             for (Integer compId : allCompanies) {
-                companyProvider.insertOrReplace(mCommunicator.getCompany(compId.intValue()).toCompany());
+                companyProvider.insertOrReplace(communicator.getCompany(compId.intValue()).toCompany());
             }
 
 
@@ -697,7 +696,7 @@ public class SyncDataProcessor implements CommandProcessor {
             MobAppImageProvider mobAppImageProvider = new MobAppImageProvider(db, language);
             for (RawMobAppImages.MobAppImagesItem mobAppImagesItem : rawGetExpositionsData.MOBAPPIMAGES.RECORDITEMS) {
 
-                MobAppImage mobAppImage = mobAppImagesItem.toMobAppImage(mCommunicator.getContext());
+                MobAppImage mobAppImage = mobAppImagesItem.toMobAppImage(communicator.getContext());
 
                 mobAppImageProvider.insertOrReplace(mobAppImage);
 
@@ -707,8 +706,8 @@ public class SyncDataProcessor implements CommandProcessor {
                     // Both language variants are downloaded every pass, but a file already on disk
                     // is not overwritten. A failure on the first download skips the second for
                     // this image.
-                    imageInput = mCommunicator.downloadFile(mobAppImage.getImage()).byteStream();
-                    File imageFileRu = mobAppImage.getImageLocalFile(mCommunicator.getContext(), "ru");
+                    imageInput = communicator.downloadFile(mobAppImage.getImage()).byteStream();
+                    File imageFileRu = mobAppImage.getImageLocalFile(communicator.getContext(), "ru");
                     if (imageFileRu != null && !imageFileRu.exists()) {
                         imageFileRu.getParentFile().mkdirs();
                         imageFileRu.createNewFile();
@@ -716,8 +715,8 @@ public class SyncDataProcessor implements CommandProcessor {
                     }
                     imageInput.close();
 
-                    imageInput = mCommunicator.downloadFile(mobAppImage.getImageEn()).byteStream();
-                    File imageFileEn = mobAppImage.getImageLocalFile(mCommunicator.getContext(), "en");
+                    imageInput = communicator.downloadFile(mobAppImage.getImageEn()).byteStream();
+                    File imageFileEn = mobAppImage.getImageLocalFile(communicator.getContext(), "en");
                     if (imageFileEn != null && !imageFileEn.exists()) {
                         imageFileEn.getParentFile().mkdirs();
                         imageFileEn.createNewFile();
@@ -742,9 +741,9 @@ public class SyncDataProcessor implements CommandProcessor {
             }
 
             // The server time is saved only after every section above was stored. It becomes the
-            // date start of the request at 442, so a failed pass asks again for the same window.
-            AuxManager.getInstance(mCommunicator.getContext()).saveDateStart(rawGetExpositionsData.SERVER_DT);
-            ServiceDranomexApi.sendStartBroadcast(mCommunicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
+            // date start of the request above, so a failed pass asks again for the same window.
+            AuxManager.getInstance(communicator.getContext()).saveDateStart(rawGetExpositionsData.SERVER_DT);
+            ServiceDranomexApi.sendStartBroadcast(communicator.getContext(), "UNREAD_MESSAGES_WAS_UPDATED", -1, null);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -770,7 +769,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     continue;
                 }
                 //Upload survey data
-                ArrayList<Survey> surveys = getSurveys(mCommunicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId());
+                ArrayList<Survey> surveys = getSurveys(communicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId());
 
                 for (Iterator<Survey> surveysIterator = surveys.iterator(); surveysIterator.hasNext();) {
                     Survey s = surveysIterator.next();
@@ -778,7 +777,7 @@ public class SyncDataProcessor implements CommandProcessor {
                     usedSurveys.add(s.getId());
                     db.yieldIfContendedSafely();
 
-                    ArrayList<SurveyQuestion> questions = getSurveyQuestions(mCommunicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId(), s.getId());
+                    ArrayList<SurveyQuestion> questions = getSurveyQuestions(communicator, Long.valueOf(exposition.getId()).intValue(), exposition.getManagerCompId(), s.getId());
 
                     HashSet<Integer> questionsIds = surveyQuestionProvider.getQuestionsIdsBySurveyId(s.getId());
 
@@ -789,8 +788,8 @@ public class SyncDataProcessor implements CommandProcessor {
                         db.yieldIfContendedSafely();
                     }
                     //delete items, which are left
-                    for (Integer id1 : questionsIds) {
-                        surveyQuestionProvider.deleteByQuestionId(s.getId(), id1);
+                    for (Integer questionId : questionsIds) {
+                        surveyQuestionProvider.deleteByQuestionId(s.getId(), questionId);
                     }
                 }
 
@@ -981,9 +980,9 @@ public class SyncDataProcessor implements CommandProcessor {
         }
 
         for (Map.Entry<Integer, Exposition> receivedExposition : receivedExpositions.entrySet()) {
-            Exposition v = existingExpositions.get(receivedExposition.getKey());
+            Exposition existingExposition = existingExpositions.get(receivedExposition.getKey());
             Exposition newExposition = receivedExposition.getValue();
-            if (v == null) {
+            if (existingExposition == null) {
                 expositionProvider.insertOrReplace(newExposition);
             } else {
                 expositionProvider.update(newExposition);
@@ -1133,13 +1132,13 @@ public class SyncDataProcessor implements CommandProcessor {
      * Exceptions are logged and reported as false, so the caller does not save the token.
      */
     public static boolean sendSetDeviceToken(String token, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         try {
-            isListEmpty = communicator.setDeviceToken(-1L, token);
+            isSent = communicator.setDeviceToken(-1L, token);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isListEmpty;
+        return isSent;
     }
 
     /**
@@ -1147,7 +1146,7 @@ public class SyncDataProcessor implements CommandProcessor {
      * stored stays queued. Returns true if any status was accepted.
      */
     public static boolean sendSetMeetStatus(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         SetMeetStatusProvider setMeetStatusProvider = new SetMeetStatusProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<SetMeetStatus> listSetMeetStatuses = setMeetStatusProvider.selectAll();
         ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1159,7 +1158,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 if (meet != null) {
                     boolean isAddSuccess = communicator.setMeetStatus(meet.getId(), status.getStatus(), status.getMessage(), SystemUtils.dateLongToString(status.getDateCheck(), "yyyy-MM-dd HH:mm:ss"));
                     if (isAddSuccess) {
-                        isListEmpty = true;
+                        isSent = true;
                         setMeetStatusProvider.delete(status.getId());
                         DranomexHelper.logVerbose("LOG", "Удаляем sendSetMeetStatus " + status.getId());
                     }
@@ -1171,7 +1170,7 @@ public class SyncDataProcessor implements CommandProcessor {
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     /**
@@ -1179,7 +1178,7 @@ public class SyncDataProcessor implements CommandProcessor {
      * any was accepted; failed rows stay for the next call.
      */
     public static boolean sendAddSurveyAnswers(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         Date date = new Date();
         // Locale.US keeps the digits ASCII whatever the device language.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -1209,7 +1208,7 @@ public class SyncDataProcessor implements CommandProcessor {
                                         String.valueOf(answerId)
                                 });
                     }
-                    isListEmpty = isListEmpty || isAddSuccess;
+                    isSent = isSent || isAddSuccess;
                 } catch (Exception e) {
                     e.printStackTrace();
                     DranomexHelper.logError("UpdateDataProcessor", "", e);
@@ -1217,10 +1216,10 @@ public class SyncDataProcessor implements CommandProcessor {
             }while (allRows.moveToNext());
         }
         allRows.close();
-        return isListEmpty;
+        return isSent;
     }
     public static boolean sendAddVisit(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         AddVisitProvider addVisitProvider = new AddVisitProvider(db);
         ArrayList<AddVisit> listAddVisits = addVisitProvider.selectAll();
 
@@ -1233,17 +1232,17 @@ public class SyncDataProcessor implements CommandProcessor {
                 }
                 // A visit counts once it is attempted without an exception, even when the server
                 // refused it and it stays queued.
-                isListEmpty = true;
+                isSent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
                 DranomexHelper.logError("UpdateDataProcessor", "", e);
             }
         }
-        return isListEmpty;
+        return isSent;
     }
     public static boolean sendDelMeetExt(final SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<ManagerMeetExt> listLocalMeetDeletions = managerMeetExtProvider.selectAllTrashed();
         ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1262,18 +1261,18 @@ public class SyncDataProcessor implements CommandProcessor {
                     managerMeetExtProvider.deleteByInternalMeetExtId(meetExt.getInternalMeetExtId());
                 }
 
-                isListEmpty = true;
+                isSent = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 DranomexHelper.logError("UpdateDataProcessor", "", e);
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddFavoriteCompanies(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
 
         FavCompProvider favCompProvider = new FavCompProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<FavComp> listFavComp = favCompProvider.selectAll();
@@ -1307,7 +1306,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Exposition exposition : listExpositions) {
 
                     if (communicator.updFavCompany(exposition.getId(), "", 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1316,7 +1315,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Map.Entry<Long, StringBuilder> favCompany : companiesToSend.entrySet()) {
 
                     if (communicator.updFavCompany(favCompany.getKey(), favCompany.getValue().toString(), 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1327,11 +1326,11 @@ public class SyncDataProcessor implements CommandProcessor {
             DranomexHelper.logError("UpdateDataProcessor", "", e);
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddFavoritePrograms(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
 
         FavProgramProvider favProgramProvider = new FavProgramProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<FavProgr> listFavProgr = favProgramProvider.selectAll();
@@ -1363,7 +1362,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Exposition exposition : listExpositions) {
 
                     if (communicator.updFavProgram(exposition.getId(), "", 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
 
                 }
@@ -1372,7 +1371,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 for (Map.Entry<Long, StringBuilder> favProgram : programsToSend.entrySet()) {
 
                     if (communicator.updFavProgram(favProgram.getKey(), favProgram.getValue().toString(), 2).RES.equals("OK")) {
-                        isListEmpty = true;
+                        isSent = true;
                     }
                 }
             }
@@ -1382,11 +1381,11 @@ public class SyncDataProcessor implements CommandProcessor {
             DranomexHelper.logError("UpdateDataProcessor", "", e);
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMessage(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         AddMessageProvider addMessageProvider = new AddMessageProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<AddMessage> listMessage = addMessageProvider.selectAll();
 
@@ -1398,7 +1397,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
                 // A message counts once it is attempted without an exception, whether or not the
                 // server accepted it.
-                isListEmpty = true;
+                isSent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1406,11 +1405,11 @@ public class SyncDataProcessor implements CommandProcessor {
             }
         }
 
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddCart(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ProfileProvider profileProvider = new ProfileProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<Profile> listProfile = profileProvider.selectAllProfiles();
         for (final Profile profile : listProfile) {
@@ -1424,11 +1423,11 @@ public class SyncDataProcessor implements CommandProcessor {
                 e.printStackTrace();
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMeet(SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         final ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
         ArrayList<ManagerMeet> listLocalMeets = managerMeetProvider.selectCreatedLocal();
         for (ManagerMeet meet : listLocalMeets) {
@@ -1438,7 +1437,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // Zero or more is a server id. The meet then stops being local-created, so it is
                 // not sent again.
                 if (addMeetId >= 0) {
-                    isListEmpty = true;
+                    isSent = true;
                     meet.setId(addMeetId);
                     meet.setCreatedLocal(false);
                     managerMeetProvider.replace(meet);
@@ -1448,11 +1447,11 @@ public class SyncDataProcessor implements CommandProcessor {
                 e.printStackTrace();
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     public static boolean sendAddMeetExt(final SQLiteDatabase db, Context context, BackendCommunicator communicator) {
-        boolean isListEmpty = false;
+        boolean isSent = false;
         ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(context).getDesiredLanguage());
         ArrayList<ManagerMeetExt> listNotTransferredManagerExt = managerMeetExtProvider.selectAllNotTransferred();
         final ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
@@ -1472,7 +1471,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // Only a positive server id counts as uploaded, and it is stored before any file
                 // path update.
                 if (addMeetExt.meet_ext_id > 0) {
-                    isListEmpty = true;
+                    isSent = true;
                     managerMeetExtProvider.updateApiMeetExtId(managerMeetExt.getInternalMeetExtId(), addMeetExt.meet_ext_id);
                     String localFilePath = managerMeetExt.getFilePath();
 
@@ -1493,7 +1492,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 DranomexHelper.logError("LOG_TAG", "Unable to add_meet_ext", e);
             }
         }
-        return isListEmpty;
+        return isSent;
     }
 
     /**
