@@ -245,20 +245,20 @@ public class ShowImageDialog extends AppCompatDialogFragment {
         // The folder and the authority below must match the app's FileProvider paths
         // configuration, or getUriForFile throws. The fixed file name means each share overwrites
         // the previous image.
-        File imagefolder = new File(mContext.getCacheDir(), "images");
+        File imageFolder = new File(mContext.getCacheDir(), "images");
         Uri uri = null;
         try {
 
-            imagefolder.mkdirs();
+            imageFolder.mkdirs();
 
-            File file = new File(imagefolder, "shared_image.png");
+            File file = new File(imageFolder, "shared_image.png");
 
-            try (OutputStream ouStream = new FileOutputStream(file)) {
+            try (OutputStream outStream = new FileOutputStream(file)) {
 
                 // PNG is lossless, so the quality value 90 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, ouStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
 
-                ouStream.flush();
+                outStream.flush();
             }
 
             uri = FileProvider.getUriForFile(mContext, "com.dranomex.leader.biot.provider", file);
