@@ -41,7 +41,6 @@ import com.dranomex.leader.biot.providers.SurveyQuestionProvider;
 import com.dranomex.leader.biot.service.ServiceDranomexApi;
 import com.dranomex.leader.biot.surveys.entities.MappingRule;
 import com.dranomex.leader.biot.surveys.entities.QuestionDirection;
-import com.dranomex.leader.biot.surveys.entities.QuestionType;
 import com.dranomex.leader.biot.system.SystemUtils;
 import com.dranomex.leader.biot.utils.DatabaseManager;
 import com.dranomex.leader.biot.utils.DranomexHelper;
@@ -574,13 +573,8 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
 
         ((BaseAdapter) mSurveyQuestionsListView.getAdapter()).notifyDataSetChanged();
 
-        if (surveyQuestion.getQuestionType() == QuestionType.formname) {
-            SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
-            replaceFragment(surveyQuestionFragment, questionDirection);
-        } else {
-            SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
-            replaceFragment(surveyQuestionFragment, questionDirection);
-        }
+        SurveyQuestionFragment surveyQuestionFragment = SurveyQuestionFragment.newInstance(surveyQuestion);
+        replaceFragment(surveyQuestionFragment, questionDirection);
 
 
     }
