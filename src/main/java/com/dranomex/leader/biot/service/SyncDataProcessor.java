@@ -454,11 +454,10 @@ public class SyncDataProcessor implements CommandProcessor {
                         ticketInput = communicator.downloadFile(exposition.getTicketUrl()).byteStream();
 
                         //Downloading ticket file
-                        File tickerFile = exposition.getTicketLocalFile(communicator.getContext());
-                        if (tickerFile != null && !tickerFile.exists()) {
-                            tickerFile.getParentFile().mkdirs();
-                            tickerFile.createNewFile();
-                            DranomexHelper.copyInputStreamToFile(ticketInput, tickerFile);
+                        if (ticketFile != null && !ticketFile.exists()) {
+                            ticketFile.getParentFile().mkdirs();
+                            ticketFile.createNewFile();
+                            DranomexHelper.copyInputStreamToFile(ticketInput, ticketFile);
                             ticketInput.close();
                         }
                     } catch (Exception e) {
