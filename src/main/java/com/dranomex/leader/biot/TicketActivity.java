@@ -106,7 +106,7 @@ public class TicketActivity extends BottomNavBarActivity {
                         // If the file exists, the PDF viewer opens and returns. Otherwise, or when
                         // an exception here (no PDF viewer) stops it, control falls through to the
                         // ticket URL.
-                        if (ticketFile.exists()) {
+                        if (ticketFile != null && ticketFile.exists()) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // The authority string must match the FileProvider declared for this
