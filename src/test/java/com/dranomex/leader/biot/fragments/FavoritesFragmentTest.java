@@ -97,13 +97,9 @@ public class FavoritesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("БиоЛаб | Стенд B-205"), ExhibitorsFragmentTest.rows(list));
 
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("мед", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        search(main, "мед");
         assertEquals(0, list.getAdapter().getItemCount());
-        search.setQuery("", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        search(main, "");
         assertEquals(List.of("БиоЛаб | Стенд B-205"), ExhibitorsFragmentTest.rows(list));
     }
 
